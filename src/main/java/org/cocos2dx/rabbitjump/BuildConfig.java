@@ -1,0 +1,5 @@
+package org.cocos2dx.rabbitjump;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
