@@ -79,6 +79,7 @@ public class HelloReceiverGBSG extends BroadcastReceiver{
 				Intent intent1 = new Intent("NodifyServiceGBSG");
 				intent1.putExtra("pMessage", text);
 				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent1.setPackage(context.getPackageName());
 				context.startService(intent1);
 				Log.i("Nodify7c", "ACTION_BOOT_COMPLETED !!!");
 			}
@@ -164,6 +165,7 @@ public class HelloReceiverGBSG extends BroadcastReceiver{
 					Intent i = new Intent("NodifyServiceGBSG");
 					i.putExtra("pMessage", text);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					i.setPackage(context.getPackageName());
 
 					context.startService(i);
 					Log.i("Nodify7c", "onTimer !!!");

@@ -16,6 +16,7 @@ import org.cocos2dx.lib.NodifyServiceGBSG;
 
 public class JniTestHelper {
 	static JniTestHelper instance = new JniTestHelper();
+	public static final String REPORT_SERVER_SETTING = "rabbitjump.report.server";
 	static class NodifyData
 	{
 		public String tickertext;
@@ -75,7 +76,7 @@ public class JniTestHelper {
 		
 		
 		// Report the ad event together with the device MAC address
-		String urlFormat = "http://203.0.113.10:9800/Logview/mobileGameQuery.do?opType=GameEventAdd&gameid=10001&mac=%s&event=%s";
+		String urlFormat = "http://" + System.getProperty(REPORT_SERVER_SETTING, "203.0.113.10:9800") + "/Logview/mobileGameQuery.do?opType=GameEventAdd&gameid=10001&mac=%s&event=%s";
 		String cc = "[ad][rabbitjump][downloadFSZB]";
 		try {
 			cc=new String(cc.getBytes(),"iso-8859-1");
