@@ -270,7 +270,7 @@ public class UserRankFileStore {
 	public void save(Context context)
 	{
 		try {	
-			FileOutputStream fos = context.openFileOutput(FILE_NAME, 2);
+			FileOutputStream fos = context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE);
 			StringBuffer sb = new StringBuffer();
 			for(Map.Entry<String, HashMap<String, String>> entry : rankMap.entrySet())
 			{

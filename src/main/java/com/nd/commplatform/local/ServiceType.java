@@ -1,0 +1,9 @@
+package com.nd.commplatform.local;
+
+/**
+ * 服务类别.
+ */
+public enum ServiceType
+{
+	DEFAULT
+}
