@@ -22,11 +22,16 @@ public class PlatformServer {
 	public static final int CODE_UNKNOWN_APP = 1;
 	public static final int CODE_SESSION_INVALID = 2;
 	public static final int CODE_UNKNOWN_SERVICE = 3;
+	public static final int CODE_ACCOUNT_NOT_EXIST = 4;
+	public static final int CODE_WRONG_SMS_CODE = 5;
+	public static final int CODE_NOT_LOGGED_IN = -11;
+	public static final String DEFAULT_ACCOUNT = "demo";
 
 	public static class App {
 		public final int appId;
 		public final String name;
 		public byte[] icon;
+		public String updateTime = "2000-01-01 12:00:00";
 
 		public App(int appId, String name) {
 			this.appId = appId;
@@ -34,9 +39,26 @@ public class PlatformServer {
 		}
 	}
 
+	public static class Account {
+		public final String name;
+		public final String uin;
+		public String password;
+		public String phone;
+
+		public Account(String name, String uin, String password) {
+			this.name = name;
+			this.uin = uin;
+			this.password = password;
+		}
+	}
+
 	private static PlatformServer instance;
 
 	public final Map<Integer, App> apps = Collections.synchronizedMap(new LinkedHashMap<Integer, App>());
+	public final Map<String, Account> accounts = Collections.synchronizedMap(new LinkedHashMap<String, Account>());
+	public final Map<String, String> remarks = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+	public final Map<String, String> smsCodes = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+	public final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
 	public final Set<String> sessions = Collections.synchronizedSet(new HashSet<String>());
 	public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
@@ -69,13 +91,19 @@ public class PlatformServer {
 			}
 		});
 		server.start();
+		reset();
 	}
 
-	/** Forgets all data and recorded requests. */
+	/** Forgets all data and recorded requests; the platform keeps its one account. */
 	public void reset() {
 		apps.clear();
+		accounts.clear();
+		remarks.clear();
+		smsCodes.clear();
+		messages.clear();
 		sessions.clear();
 		requests.clear();
+		accounts.put(DEFAULT_ACCOUNT, new Account(DEFAULT_ACCOUNT, "10000001", "123456"));
 	}
 
 	public Map<String, String> lastRequest() {

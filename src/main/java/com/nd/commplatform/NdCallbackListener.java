@@ -7,6 +7,8 @@ public abstract class NdCallbackListener<T> {
 
 	private volatile boolean destroyed = false;
 
+	private String errorDescription;
+
 	public abstract void callback(int responseCode, T t);
 
 	public void destroy() {
@@ -15,5 +17,16 @@ public abstract class NdCallbackListener<T> {
 
 	public boolean isDestroy() {
 		return destroyed;
+	}
+
+	/**
+	 * 平台对上次失败给出的说明，没有时为 null
+	 */
+	public String getErrorDescription() {
+		return errorDescription;
+	}
+
+	public void setErrorDescription(String errorDescription) {
+		this.errorDescription = errorDescription;
 	}
 }

@@ -273,7 +273,7 @@ public class ActivityNavigator {
 			}
 			
 		});
-		StatsReporter.report(1, -12);
+		StatsReporter.putEntry(1, -12);
 		openLogin(context, true);
 	}
 	

@@ -28,6 +28,10 @@ public abstract class BaseRequest
 		{
 			return;
 		}
+		if (response != null)
+		{
+			listener.setErrorDescription(response.getValue("ErrorDesc"));
+		}
 		new Handler(Looper.getMainLooper()).post(new Runnable()
 		{
 			public void run()

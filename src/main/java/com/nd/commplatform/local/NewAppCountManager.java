@@ -47,7 +47,7 @@ public class NewAppCountManager {
 	private NdCallbackListener<int[]> countListener = new NdCallbackListener<int[]>() {
 
 		@Override
-		public void callback(int statusCode, Object paramT) {
+		public void callback(int statusCode, int[] paramT) {
 			handleResult(statusCode, (int[]) paramT);
 		}
 
@@ -69,7 +69,7 @@ public class NewAppCountManager {
 
 	private NdCallbackListener<NdNewAppCount> appCountListener = new NdCallbackListener<NdNewAppCount>() {
 		@Override
-		public void callback(int statusCode, Object paramT) {
+		public void callback(int statusCode, NdNewAppCount paramT) {
 			handleResult(statusCode, (NdNewAppCount) paramT);
 		}
 
@@ -89,7 +89,7 @@ public class NewAppCountManager {
 	private NdCallbackListener<ArrayList<String>> listListener = new NdCallbackListener<ArrayList<String>>() {
 
 		@Override
-		public void callback(int statusCode, Object paramT) {
+		public void callback(int statusCode, ArrayList<String> paramT) {
 			handleResult(statusCode, (ArrayList<String>) paramT);
 		}
 

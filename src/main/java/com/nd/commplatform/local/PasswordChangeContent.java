@@ -27,7 +27,7 @@ public class PasswordChangeContent extends NdFrameInnerContent
 	public static void reportAccount(String account)
 	{
 		MessageBundle msg = new MessageBundle(10004);
-		msg.put("account", account);
+		msg.putExtra("account", account);
 		ActivityNavigator.updatePage(4006, false, msg);
 	}
 
@@ -91,7 +91,7 @@ public class PasswordChangeContent extends NdFrameInnerContent
 		MessageBundle msg = ActivityNavigator.getPage(10004);
 		if (msg != null)
 		{
-			account = (String) msg.get("account");
+			account = (String) msg.getExtra("account");
 			ActivityNavigator.unregisterPage(msg);
 		}
 	}

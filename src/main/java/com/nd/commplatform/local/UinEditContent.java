@@ -57,7 +57,7 @@ public class UinEditContent extends NdFrameInnerContent {
 	}
 	
 	@Override
-	protected void onVisibilityChanged(boolean visible, int category) {
+	protected void onShow(boolean visible, int category) {
 		if (visible) {
 			readUinArgument();
 			fillSavedUin();
@@ -70,16 +70,16 @@ public class UinEditContent extends NdFrameInnerContent {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater) {
-		return inflater.inflate(Res.Layout.editUinLayout, null);
+		return inflater.inflate(ResourceIds.LayoutIds.editUinLayout, null);
 	}
 	
 	@Override
 	protected void initTitleBar() {
-		showTopBar = true;
-		showBackButton = true;
-		titleText = getContext().getString(Res.Strings.editUinTitle);
-		showRightButton = true;
-		rightButtonText = getContext().getString(Res.Strings.editUinConfirm);
+		titleBarVisible = true;
+		backButtonVisible = true;
+		title = getContext().getString(ResourceIds.StringIds.editUinTitle);
+		rightButtonVisible = true;
+		rightButtonText = getContext().getString(ResourceIds.StringIds.editUinConfirm);
 		rightButtonListener = new View.OnClickListener() {
 
 			@Override
@@ -94,8 +94,8 @@ public class UinEditContent extends NdFrameInnerContent {
 						showLoading(false);
 						if (ret == 0) {
 							savedUin = input;
-							MessageHelper.showToast(getContext(),
-									Res.Strings.editUinSuccess);
+							MessageHelper.showMessage(getContext(),
+									ResourceIds.StringIds.editUinSuccess);
 							ActivityNavigator.finishPage(null);
 						} else {
 							MessageHelper.showError(this,
@@ -110,14 +110,12 @@ public class UinEditContent extends NdFrameInnerContent {
 			}
 			
 		};
-		showProgressBar = true;
-		showMessageBox = true;
 	}
 	
 	@Override
 	protected void initViews(View content) {
-		inputField = (EditText) findViewById(Res.Id.editUinInput);
-		inputField.setHint(Res.Strings.editUinHint);
+		inputField = (EditText) findViewById(ResourceIds.ViewIds.editUinInput);
+		inputField.setHint(ResourceIds.StringIds.editUinHint);
 		inputField.setFilters(new InputFilter[] {
 			new InputFilter() {
 				

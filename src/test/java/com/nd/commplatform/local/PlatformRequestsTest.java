@@ -14,7 +14,6 @@ import android.telephony.TelephonyManager;
 
 import com.nd.commplatform.entry.NdIcon;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,15 +42,10 @@ public class PlatformRequestsTest {
 		app = RuntimeEnvironment.getApplication();
 		platform = PlatformServer.getInstance();
 		platform.reset();
+		AccountManager.getInstance().logout();
 		PlatformServer.App game = new PlatformServer.App(100010, "封神争霸");
 		game.icon = png(4);
 		platform.apps.put(game.appId, game);
-	}
-
-	@After
-	public void tearDown() {
-		SessionState.sessionValid = false;
-		SessionState.sessionId = null;
 	}
 
 	@Test

@@ -1,0 +1,179 @@
+// Stand-in for the platform SDK's facade: the calls the project makes, over the stand-in platform's data.
+package com.nd.commplatform;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.nd.commplatform.activity.SNSControlCenterActivity;
+import com.nd.commplatform.activity.SNSLoginActivity;
+import com.nd.commplatform.entry.NdAppInfo;
+import com.nd.commplatform.entry.NdLoginStatus;
+import com.nd.commplatform.entry.NdSetEnum;
+import com.nd.commplatform.local.AccountManager;
+import com.nd.commplatform.local.AccountService;
+import com.nd.commplatform.local.ActivityNavigator;
+import com.nd.commplatform.local.MessageBundle;
+import com.nd.commplatform.local.PlatformInfoRequest;
+import com.nd.commplatform.local.PlatformServer;
+
+public class NdCommplatform {
+	public static final int VIEW_PLATFORM = 9001;
+	public static final int VIEW_RECHARGE = 9002;
+	public static final int VIEW_RECORDS = 9003;
+	public static final int VIEW_ACHIEVEMENT = 9004;
+	public static final int VIEW_LEADERBOARD = 9005;
+	public static final int VIEW_SHARE = 9006;
+	public static final int VIEW_USER_CENTER = 9007;
+	public static final int VIEW_INVITE = 9008;
+
+	private static NdCommplatform instance;
+
+	private NdAppInfo appInfo;
+	private boolean restartWhenSwitchAccount = false;
+	private int screenOrientation = 0;
+	private int debugMode = -1;
+
+	public static synchronized NdCommplatform getInstance() {
+		if (instance == null) {
+			instance = new NdCommplatform();
+		}
+		return instance;
+	}
+
+	public int initial(int flag, NdAppInfo info) {
+		appInfo = info;
+		PlatformServer.getInstance();
+		new PlatformInfoRequest().request(info.getCtx(), null);
+		return 0;
+	}
+
+	public void ndSetDebugMode(int mode) {
+		debugMode = mode;
+	}
+
+	public void ndSetScreenOrientation(int orientation) {
+		screenOrientation = orientation;
+	}
+
+	public boolean isRestartWhenSwitchAccount() {
+		return restartWhenSwitchAccount;
+	}
+
+	public void setRestartWhenSwitchAccount(boolean restart) {
+		restartWhenSwitchAccount = restart;
+	}
+
+	public String getAppName() {
+		if (appInfo == null) {
+			return null;
+		}
+		PlatformServer.App app = PlatformServer.getInstance().apps.get(appInfo.getAppId());
+		if (app != null) {
+			return app.name;
+		}
+		Context context = appInfo.getCtx();
+		return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+	}
+
+	public void ndLogin(Context context, NdMiscCallbackListener.OnLoginProcessListener listener) {
+		NdMiscCallbackListener.setOnLoginProcessListener(listener);
+		ActivityNavigator.openLogin(context, false);
+	}
+
+	public void ndLoginEx(Context context, NdMiscCallbackListener.OnLoginProcessListener listener) {
+		NdMiscCallbackListener.setOnLoginProcessListener(listener);
+		Intent intent = new Intent(context, SNSLoginActivity.class);
+		intent.putExtra(SNSLoginActivity.EXTRA_GUEST, true);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+
+	public NdLoginStatus ndGetLoginStatus() {
+		AccountManager accounts = AccountManager.getInstance();
+		if (!accounts.isLoggedIn()) {
+			return NdLoginStatus.NotLogin;
+		}
+		return accounts.isGuest() ? NdLoginStatus.GuestLogin : NdLoginStatus.AccountLogin;
+	}
+
+	public void ndEnterSetting(NdSetEnum setting, Context context) {
+		switch (setting) {
+		case PASS_MANAGE: {
+			MessageBundle bundle = new MessageBundle(10004);
+			bundle.putExtra("account", AccountManager.getInstance().getLoginName());
+			ActivityNavigator.openControlCenter(context, 0, SNSControlCenterActivity.VIEW_PASSWORD_CHANGE, bundle);
+			break;
+		}
+		case SET_PERSON_INFO: {
+			MessageBundle bundle = new MessageBundle(112);
+			bundle.putExtra("uin", AccountManager.getInstance().getUin());
+			ActivityNavigator.openControlCenter(context, 0, SNSControlCenterActivity.VIEW_UIN_EDIT, bundle);
+			break;
+		}
+		default:
+			openFeature(context, VIEW_RECORDS, "消费记录");
+			break;
+		}
+	}
+
+	public int ndEnterBindPhoneNumber(int flag, NdCallbackListener<Integer> listener, Context context) {
+		if (AccountManager.getInstance().getBindPhone() != null) {
+			return -1;
+		}
+		ActivityNavigator.openControlCenter(context, 0, SNSControlCenterActivity.VIEW_PHONE_BIND, null);
+		return 0;
+	}
+
+	public int ndEnterAccountManage(Context context, NdMiscCallbackListener.OnLoginProcessListener listener) {
+		if (ndGetLoginStatus() != NdLoginStatus.AccountLogin) {
+			return -11;
+		}
+		AccountService.getInstance().startLogin(context, false, "", listener);
+		return 0;
+	}
+
+	public void ndEnterPlatform(int flag, Context context) {
+		openFeature(context, VIEW_PLATFORM, "平台首页", "flag", flag);
+	}
+
+	public int ndEnterRecharge(int flag, String content, Context context) {
+		openFeature(context, VIEW_RECHARGE, "充值", "flag", flag, "content", content);
+		return 0;
+	}
+
+	public int ndOpenAchievement(Context context, int flag) {
+		openFeature(context, VIEW_ACHIEVEMENT, "成就", "flag", flag);
+		return 0;
+	}
+
+	public int ndOpenLeaderBoard(Context context, String leaderBoardId, int flag) {
+		openFeature(context, VIEW_LEADERBOARD, "排行榜", "leaderBoardId", leaderBoardId, "flag", flag);
+		return 0;
+	}
+
+	public int ndShareToThirdPlatform(Context context, String content, Bitmap photo) {
+		openFeature(context, VIEW_SHARE, "分享", "content", content, "photo", photo == null ? "无" : photo.getWidth() + "x" + photo.getHeight());
+		return 0;
+	}
+
+	public int ndEnterAppUserCenter(Context context, int flag) {
+		openFeature(context, VIEW_USER_CENTER, "用户中心", "flag", flag);
+		return 0;
+	}
+
+	public int ndInviteFriend(String message, Context context) {
+		openFeature(context, VIEW_INVITE, "邀请好友", "message", message);
+		return 0;
+	}
+
+	/** Opens the control centre on a plain page that names the feature and the arguments it got. */
+	private static void openFeature(Context context, int view, String feature, Object... arguments) {
+		MessageBundle bundle = new MessageBundle(view);
+		bundle.putExtra("feature", feature);
+		for (int i = 0; i + 1 < arguments.length; i += 2) {
+			bundle.putExtra((String) arguments[i], arguments[i + 1]);
+		}
+		ActivityNavigator.openControlCenter(context, 0, view, bundle);
+	}
+}
