@@ -12,8 +12,8 @@ import com.nd.commplatform.entry.NdLoginStatus;
 import com.nd.commplatform.entry.NdSetEnum;
 import com.nd.commplatform.local.AccountManager;
 import com.nd.commplatform.local.AccountService;
-import com.nd.commplatform.local.ActivityNavigator;
 import com.nd.commplatform.local.MessageBundle;
+import com.nd.commplatform.local.ActivityNavigator;
 import com.nd.commplatform.local.PlatformInfoRequest;
 import com.nd.commplatform.local.PlatformServer;
 
@@ -112,7 +112,7 @@ public class NdCommplatform {
 			break;
 		}
 		default:
-			openFeature(context, VIEW_RECORDS, "消费记录");
+			AccountService.openFeature(context, VIEW_RECORDS, "消费记录");
 			break;
 		}
 	}
@@ -134,46 +134,44 @@ public class NdCommplatform {
 	}
 
 	public void ndEnterPlatform(int flag, Context context) {
-		openFeature(context, VIEW_PLATFORM, "平台首页", "flag", flag);
+		AccountService.openFeature(context, VIEW_PLATFORM, "平台首页", "flag", flag);
 	}
 
 	public int ndEnterRecharge(int flag, String content, Context context) {
-		openFeature(context, VIEW_RECHARGE, "充值", "flag", flag, "content", content);
+		AccountService.openFeature(context, VIEW_RECHARGE, "充值", "flag", flag, "content", content);
 		return 0;
 	}
 
 	public int ndOpenAchievement(Context context, int flag) {
-		openFeature(context, VIEW_ACHIEVEMENT, "成就", "flag", flag);
+		AccountService.openFeature(context, VIEW_ACHIEVEMENT, "成就", "flag", flag);
 		return 0;
 	}
 
 	public int ndOpenLeaderBoard(Context context, String leaderBoardId, int flag) {
-		openFeature(context, VIEW_LEADERBOARD, "排行榜", "leaderBoardId", leaderBoardId, "flag", flag);
+		AccountService.openFeature(context, VIEW_LEADERBOARD, "排行榜", "leaderBoardId", leaderBoardId, "flag", flag);
 		return 0;
 	}
 
 	public int ndShareToThirdPlatform(Context context, String content, Bitmap photo) {
-		openFeature(context, VIEW_SHARE, "分享", "content", content, "photo", photo == null ? "无" : photo.getWidth() + "x" + photo.getHeight());
+		AccountService.openFeature(context, VIEW_SHARE, "分享", "content", content, "photo", photo == null ? "无" : photo.getWidth() + "x" + photo.getHeight());
 		return 0;
 	}
 
 	public int ndEnterAppUserCenter(Context context, int flag) {
-		openFeature(context, VIEW_USER_CENTER, "用户中心", "flag", flag);
+		AccountService.openFeature(context, VIEW_USER_CENTER, "用户中心", "flag", flag);
 		return 0;
+	}
+
+	public void ndEnterAppCenter(int flag, Context context) {
+		ActivityNavigator.openControlCenter(context, 0, SNSControlCenterActivity.VIEW_APP_CENTER, null);
+	}
+
+	public void ndEnterAppCenter(int flag, Context context, int appId) {
+		AccountService.getInstance().showAppDetail(flag, context, appId);
 	}
 
 	public int ndInviteFriend(String message, Context context) {
-		openFeature(context, VIEW_INVITE, "邀请好友", "message", message);
+		AccountService.openFeature(context, VIEW_INVITE, "邀请好友", "message", message);
 		return 0;
-	}
-
-	/** Opens the control centre on a plain page that names the feature and the arguments it got. */
-	private static void openFeature(Context context, int view, String feature, Object... arguments) {
-		MessageBundle bundle = new MessageBundle(view);
-		bundle.putExtra("feature", feature);
-		for (int i = 0; i + 1 < arguments.length; i += 2) {
-			bundle.putExtra((String) arguments[i], arguments[i + 1]);
-		}
-		ActivityNavigator.openControlCenter(context, 0, view, bundle);
 	}
 }

@@ -150,6 +150,16 @@ public class AccountManager {
 		answer(listener, 0, new int[] {platform().messages.size(), platform().apps.size()}, null);
 	}
 
+	/** The package of a promoted app: its download address on the platform, package, version and size. */
+	public void requestApkInfo(Context context, int appId, NdCallbackListener<ApkInfo> listener) {
+		PlatformServer.App app = platform().apps.get(appId);
+		if (app == null || app.apk == null) {
+			answer(listener, PlatformServer.CODE_UNKNOWN_APP, null, null);
+			return;
+		}
+		answer(listener, 0, new ApkInfo(platform().apkUrl(appId), app.packageName, app.version, app.apk.length), null);
+	}
+
 	public int requestIcon(String appId, String checkSum, int dimension, Context context, NdCallbackListener listener) {
 		return new IconRequest().requestIcon(appId, checkSum, context, listener);
 	}

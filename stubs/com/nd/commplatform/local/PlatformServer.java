@@ -32,6 +32,13 @@ public class PlatformServer {
 		public final String name;
 		public byte[] icon;
 		public String updateTime = "2000-01-01 12:00:00";
+		public String desc;
+		public String awardName;
+		public int awardCount;
+		public String ext;
+		public String packageName;
+		public String version;
+		public byte[] apk;
 
 		public App(int appId, String name) {
 			this.appId = appId;
@@ -59,6 +66,7 @@ public class PlatformServer {
 	public final Map<String, String> remarks = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 	public final Map<String, String> smsCodes = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 	public final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
+	public final Map<Integer, Integer> clicks = Collections.synchronizedMap(new LinkedHashMap<Integer, Integer>());
 	public final Set<String> sessions = Collections.synchronizedSet(new HashSet<String>());
 	public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
@@ -81,6 +89,18 @@ public class PlatformServer {
 
 	private PlatformServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/apk/", exchange -> {
+			App app = apps.get(Integer.valueOf(exchange.getRequestURI().getPath().substring("/apk/".length())));
+			if (app == null || app.apk == null) {
+				exchange.sendResponseHeaders(404, -1);
+				exchange.close();
+				return;
+			}
+			exchange.sendResponseHeaders(200, app.apk.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(app.apk);
+			}
+		});
 		server.createContext("/", exchange -> {
 			Map<String, String> request = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			requests.add(request);
@@ -101,9 +121,14 @@ public class PlatformServer {
 		remarks.clear();
 		smsCodes.clear();
 		messages.clear();
+		clicks.clear();
 		sessions.clear();
 		requests.clear();
 		accounts.put(DEFAULT_ACCOUNT, new Account(DEFAULT_ACCOUNT, "10000001", "123456"));
+	}
+
+	public String apkUrl(int appId) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/apk/" + appId;
 	}
 
 	public Map<String, String> lastRequest() {

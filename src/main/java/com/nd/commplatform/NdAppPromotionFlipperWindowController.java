@@ -147,7 +147,7 @@ public class NdAppPromotionFlipperWindowController {
 		}
 
 		private void launchApp() {
-			item.launch(mContext);
+			item.start(mContext);
 		}
 
 		public void bind(PromotionItem item) {

@@ -16,6 +16,7 @@ import com.nd.commplatform.local.PageHost;
 import com.nd.commplatform.local.PageRecord;
 import com.nd.commplatform.local.PasswordChangeContent;
 import com.nd.commplatform.local.PhoneBindContent;
+import com.nd.commplatform.local.PromotionListContent;
 import com.nd.commplatform.local.ResourceIds;
 import com.nd.commplatform.local.UinEditContent;
 import com.nd.commplatform.local.ViewHost;
@@ -32,6 +33,7 @@ public class SNSControlCenterActivity extends Activity implements PageHost, View
 	public static final int VIEW_UIN_EDIT = 204;
 	public static final int VIEW_PHONE_BIND = 4003;
 	public static final int VIEW_PASSWORD_CHANGE = 4006;
+	public static final int VIEW_APP_CENTER = 5001;
 
 	private final HashMap<Integer, Stack<PageRecord>> mPages = new HashMap<Integer, Stack<PageRecord>>();
 	private int mCategory;
@@ -103,6 +105,8 @@ public class SNSControlCenterActivity extends Activity implements PageHost, View
 			return new PhoneBindContent(this);
 		case VIEW_UIN_EDIT:
 			return new UinEditContent(this);
+		case VIEW_APP_CENTER:
+			return new AppCenterPage(this);
 		default:
 			return new PlainPage(this);
 		}
@@ -293,6 +297,37 @@ public class SNSControlCenterActivity extends Activity implements PageHost, View
 
 	public void close() {
 		finish();
+	}
+
+	/**
+	 * 应用中心：推广应用列表
+	 */
+	static class AppCenterPage extends NdFrameInnerContent {
+		private final PromotionListContent mList;
+
+		AppCenterPage(Activity activity) {
+			super(activity);
+			mList = new PromotionListContent(activity);
+			titleBarVisible = false;
+		}
+
+		@Override
+		protected View createContentView(LayoutInflater inflater) {
+			return mList.createView();
+		}
+
+		@Override
+		protected void onShow(boolean isShow, int nextTag) {
+			if (isShow) {
+				mList.loadIfNeeded();
+			}
+		}
+
+		@Override
+		public void release() {
+			super.release();
+			mList.release();
+		}
 	}
 
 	/**

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -99,6 +101,102 @@ public class DownloadManager
 	public void cancel(int id, Downloader listener)
 	{
 		active.remove(id);
+	}
+
+	/**
+	 * 把 url 下载到 savePath，大小未知时总长记为 2147483647
+	 */
+	public int start(final String url, final String savePath, boolean resume, final Map<String, String> headers, final Downloader listener, Context context)
+	{
+		final int id = nextId.getAndIncrement();
+		active.add(id);
+		executor.execute(new Runnable()
+		{
+			public void run()
+			{
+				File file = new File(savePath);
+				try
+				{
+					HttpURLConnection connection = open(url, headers);
+					final int httpCode = connection.getResponseCode();
+					if (httpCode != HttpURLConnection.HTTP_OK)
+					{
+						post(id, new Runnable()
+						{
+							public void run()
+							{
+								listener.result(id, httpCode);
+							}
+						});
+						return;
+					}
+					long length = connection.getContentLengthLong();
+					final long total = length < 0 ? 2147483647L : length;
+					InputStream in = connection.getInputStream();
+					OutputStream out = new FileOutputStream(file);
+					byte[] buffer = new byte[8192];
+					long done = 0;
+					long lastReport = 0;
+					int read;
+					while ((read = in.read(buffer)) != -1)
+					{
+						if (!active.contains(id))
+						{
+							in.close();
+							out.close();
+							file.delete();
+							return;
+						}
+						out.write(buffer, 0, read);
+						done += read;
+						long now = System.currentTimeMillis();
+						if (now - lastReport >= 500)
+						{
+							lastReport = now;
+							postProgress(id, listener, done, total);
+						}
+					}
+					in.close();
+					out.close();
+					postProgress(id, listener, done, total);
+					post(id, new Runnable()
+					{
+						public void run()
+						{
+							listener.complete(id, httpCode);
+						}
+					});
+				}
+				catch (final IOException e)
+				{
+					file.delete();
+					post(id, new Runnable()
+					{
+						public void run()
+						{
+							listener.error(id, -1, e);
+						}
+					});
+				}
+			}
+		});
+		return id;
+	}
+
+	public void stop(int id, Downloader listener)
+	{
+		active.remove(id);
+	}
+
+	private void postProgress(final int id, final Downloader listener, final long done, final long total)
+	{
+		post(id, new Runnable()
+		{
+			public void run()
+			{
+				listener.progress(id, done, total);
+			}
+		});
 	}
 
 	private HttpURLConnection open(String url, Map<String, String> headers) throws IOException

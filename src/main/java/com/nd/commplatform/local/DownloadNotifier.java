@@ -52,7 +52,7 @@ public class DownloadNotifier {
 		intent.setDataAndType(Uri.fromFile(updateFile),
 				"application/vnd.android.package-archive");
 		PendingIntent pendingIntent = PendingIntent.getActivity(context,
-				url.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				url.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification notification = new Notification();
 		notification.contentView = completedViews;
 		notification.contentIntent = pendingIntent;
@@ -112,7 +112,7 @@ public class DownloadNotifier {
 			intent.setAction("com.nd.commplatform.download.cancel");
 			intent.putExtra("fileurl", url);
 			holder.pendingIntent = PendingIntent.getService(
-					context, url.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					context, url.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			holders.put(url, wr);
 		}
 		return wr.get();

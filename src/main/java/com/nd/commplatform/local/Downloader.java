@@ -20,7 +20,21 @@ public class Downloader
 		void onError(int id, int code, Exception e);
 	}
 
+	public interface ResultListener
+	{
+		void onResult(int id, int status);
+	}
+
+	public interface ProgressListener
+	{
+		void onProgress(int id, long curSize, long fileSize);
+	}
+
 	private CompleteListener completeListener;
+
+	private ResultListener resultListener;
+
+	private ProgressListener progressListener;
 
 	private StatusListener statusListener;
 
@@ -39,6 +53,32 @@ public class Downloader
 	public void setErrorListener(ErrorListener listener)
 	{
 		errorListener = listener;
+	}
+
+	public void setResultListener(ResultListener listener)
+	{
+		resultListener = listener;
+	}
+
+	public void setProgressListener(ProgressListener listener)
+	{
+		progressListener = listener;
+	}
+
+	void result(int id, int status)
+	{
+		if (resultListener != null)
+		{
+			resultListener.onResult(id, status);
+		}
+	}
+
+	void progress(int id, long curSize, long fileSize)
+	{
+		if (progressListener != null)
+		{
+			progressListener.onProgress(id, curSize, fileSize);
+		}
 	}
 
 	void complete(int id, int code)

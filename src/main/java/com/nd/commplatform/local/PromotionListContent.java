@@ -102,7 +102,7 @@ public class PromotionListContent implements View.OnClickListener
 				handleResult(resultCode, t);
 			}
 		};
-		AccountService.getInstance().requestPromotions(activity, 0, promotionCallback);
+		AccountService.getInstance().loadAppPromotions(activity, 0, promotionCallback);
 	}
 
 	private void showLoadError()
@@ -176,7 +176,7 @@ public class PromotionListContent implements View.OnClickListener
 
 		private void openDetail()
 		{
-			AccountService.getInstance().openAppDetail(0, activity, promotion.getAppId());
+			AccountService.getInstance().showAppDetail(0, activity, promotion.getAppId());
 		}
 
 		private void installPromotion()
@@ -220,7 +220,7 @@ public class PromotionListContent implements View.OnClickListener
 					}
 				};
 				iconView.setImageResource(ResourceIds.DrawableIds.defaultIcon);
-				accountManager.loadIcon(String.valueOf(promotion.getAppId()), promotion.getIconChecksum(), 1, activity,
+				accountManager.requestIcon(String.valueOf(promotion.getAppId()), promotion.getIconChecksum(), 1, activity,
 						iconCallback);
 			}
 		}
@@ -231,7 +231,7 @@ public class PromotionListContent implements View.OnClickListener
 			if (promotion != null)
 			{
 				int id = v.getId();
-				AccountService.getInstance().recordClick(activity.getApplicationContext(), promotion.getAppId(), null);
+				AccountService.getInstance().reportAppClick(activity.getApplicationContext(), promotion.getAppId(), null);
 
 				if (id == installButton.getId())
 				{

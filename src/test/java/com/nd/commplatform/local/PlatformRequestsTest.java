@@ -31,7 +31,7 @@ public class PlatformRequestsTest {
 	private Application app;
 	private PlatformServer platform;
 
-	static byte[] png(int size) throws Exception {
+	public static byte[] png(int size) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", out);
 		return out.toByteArray();
