@@ -3,11 +3,17 @@ package com.nd.commplatform;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.nd.commplatform.activity.SNSControlCenterActivity;
 import com.nd.commplatform.activity.SNSLoginActivity;
 import com.nd.commplatform.entry.NdAppInfo;
+import com.nd.commplatform.entry.NdBuyInfo;
+import com.nd.commplatform.entry.NdPayResultInfo;
+import com.nd.commplatform.entry.NdVirtualPayResult;
 import com.nd.commplatform.entry.NdLoginStatus;
 import com.nd.commplatform.entry.NdSetEnum;
 import com.nd.commplatform.local.AccountManager;
@@ -16,6 +22,9 @@ import com.nd.commplatform.local.MessageBundle;
 import com.nd.commplatform.local.ActivityNavigator;
 import com.nd.commplatform.local.PlatformInfoRequest;
 import com.nd.commplatform.local.PlatformServer;
+import com.nd.commplatform.local.StatsReporter;
+
+import java.util.UUID;
 
 public class NdCommplatform {
 	public static final int VIEW_PLATFORM = 9001;
@@ -26,6 +35,8 @@ public class NdCommplatform {
 	public static final int VIEW_SHARE = 9006;
 	public static final int VIEW_USER_CENTER = 9007;
 	public static final int VIEW_INVITE = 9008;
+	public static final int VIEW_UPDATE = 9009;
+	public static final int PAY_FAILED = -18003;
 
 	private static NdCommplatform instance;
 
@@ -54,6 +65,10 @@ public class NdCommplatform {
 
 	public void ndSetScreenOrientation(int orientation) {
 		screenOrientation = orientation;
+	}
+
+	public int getScreenOrientation() {
+		return screenOrientation;
 	}
 
 	public boolean isRestartWhenSwitchAccount() {
@@ -168,6 +183,69 @@ public class NdCommplatform {
 
 	public void ndEnterAppCenter(int flag, Context context, int appId) {
 		AccountService.getInstance().showAppDetail(flag, context, appId);
+	}
+
+	/** Compares the app's version with the newest one the platform holds for the initialised app. */
+	public void ndAppVersionUpdate(Context context, NdCallbackListener<Integer> listener) {
+		PlatformServer.App app = appInfo == null ? null : PlatformServer.getInstance().apps.get(appInfo.getAppId());
+		long installed;
+		try {
+			installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode();
+		} catch (PackageManager.NameNotFoundException e) {
+			installed = 0;
+		}
+		if (app == null || app.versionCode <= installed) {
+			AccountManager.answer(listener, 0, 0, null);
+			return;
+		}
+		AccountService.openFeature(context, VIEW_UPDATE, "版本更新", "version", app.version);
+		AccountManager.answer(listener, 0, 6, null);
+	}
+
+	/** Billing answers unpaid: the order is recorded as not paid and the result, a failure, goes through StatsReporter. */
+	public void ndBuyCommodity(String productId, String description, int count, Context context, final NdCallbackListener<NdVirtualPayResult> listener) {
+		String serial = UUID.randomUUID().toString().replace("-", "");
+		PlatformServer.getInstance().orders.put(serial, new PlatformServer.Order(serial, productId, description, count));
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				StatsReporter.putEntry(StatsReporter.KIND_TWO, PAY_FAILED);
+				StatsReporter.setCallback(listener);
+				StatsReporter.setResult(new NdVirtualPayResult(PAY_FAILED, "购买失败，订单未支付"));
+				StatsReporter.fireCallback();
+			}
+		});
+	}
+
+	public int ndUniPay(NdBuyInfo buyInfo, Context context, NdMiscCallbackListener.OnPayProcessListener listener) {
+		return pay(buyInfo, listener);
+	}
+
+	public int ndUniPayAsyn(NdBuyInfo buyInfo, Context context, NdMiscCallbackListener.OnPayProcessListener listener) {
+		return pay(buyInfo, listener);
+	}
+
+	/** Records the order unpaid and reports the payment as failed; a serial already used is refused. */
+	private int pay(NdBuyInfo buyInfo, final NdMiscCallbackListener.OnPayProcessListener listener) {
+		PlatformServer platform = PlatformServer.getInstance();
+		if (platform.orders.containsKey(buyInfo.getSerial())) {
+			return -1;
+		}
+		platform.orders.put(buyInfo.getSerial(), new PlatformServer.Order(buyInfo.getSerial(), buyInfo.getProductId(), buyInfo.getProductName(), buyInfo.getCount()));
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				listener.finishPayProcess(PAY_FAILED);
+			}
+		});
+		return 0;
+	}
+
+	public void ndSearchPayResultInfo(String serial, Context context, NdCallbackListener<NdPayResultInfo> listener) {
+		PlatformServer.Order order = PlatformServer.getInstance().orders.get(serial);
+		if (order == null) {
+			AccountManager.answer(listener, -19032, null, null);
+		} else {
+			AccountManager.answer(listener, 0, new NdPayResultInfo(order.paid, order.goodsName), null);
+		}
 	}
 
 	public int ndInviteFriend(String message, Context context) {

@@ -164,7 +164,7 @@ public class AccountManager {
 		return new IconRequest().requestIcon(appId, checkSum, context, listener);
 	}
 
-	static <T> void answer(final NdCallbackListener<T> listener, final int code, final T data, String description) {
+	public static <T> void answer(final NdCallbackListener<T> listener, final int code, final T data, String description) {
 		listener.setErrorDescription(description);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {

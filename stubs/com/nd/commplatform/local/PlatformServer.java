@@ -38,6 +38,7 @@ public class PlatformServer {
 		public String ext;
 		public String packageName;
 		public String version;
+		public int versionCode;
 		public byte[] apk;
 
 		public App(int appId, String name) {
@@ -59,6 +60,22 @@ public class PlatformServer {
 		}
 	}
 
+	/** An order; billing never pays, so every order stays unpaid. */
+	public static class Order {
+		public final String serial;
+		public final String productId;
+		public final String goodsName;
+		public final int count;
+		public final boolean paid = false;
+
+		public Order(String serial, String productId, String goodsName, int count) {
+			this.serial = serial;
+			this.productId = productId;
+			this.goodsName = goodsName;
+			this.count = count;
+		}
+	}
+
 	private static PlatformServer instance;
 
 	public final Map<Integer, App> apps = Collections.synchronizedMap(new LinkedHashMap<Integer, App>());
@@ -66,6 +83,7 @@ public class PlatformServer {
 	public final Map<String, String> remarks = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 	public final Map<String, String> smsCodes = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 	public final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
+	public final Map<String, Order> orders = Collections.synchronizedMap(new LinkedHashMap<String, Order>());
 	public final Map<Integer, Integer> clicks = Collections.synchronizedMap(new LinkedHashMap<Integer, Integer>());
 	public final Set<String> sessions = Collections.synchronizedSet(new HashSet<String>());
 	public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
@@ -122,6 +140,7 @@ public class PlatformServer {
 		smsCodes.clear();
 		messages.clear();
 		clicks.clear();
+		orders.clear();
 		sessions.clear();
 		requests.clear();
 		accounts.put(DEFAULT_ACCOUNT, new Account(DEFAULT_ACCOUNT, "10000001", "123456"));

@@ -68,8 +68,8 @@ public class AsynPayActivity extends BaseActivity implements View.OnClickListene
 		editDescription = (EditText) findViewById(R.id.editDescription);
 
 		((Button) findViewById(R.id.btnSerial)).setOnClickListener(this);
-		((Button) findViewById(R.id.btnPay)).setOnClickListener(this);
-		btnPay = (Button) findViewById(R.id.btnQuery);
+		((Button) findViewById(R.id.btnQuery)).setOnClickListener(this);
+		btnPay = (Button) findViewById(R.id.btnPay);
 		btnPay.setOnClickListener(this);
 		// Fills the serial field at startup so an order can be paid without pressing the serial
 		// button first.

@@ -163,7 +163,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	private void asyncPay(){
-		SynPayActivity.show(this);
+		AsynPayActivity.show(this);
 	}
 	
 	private void viewRecord() {

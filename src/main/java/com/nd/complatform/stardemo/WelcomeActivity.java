@@ -72,6 +72,12 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.welcome);
+		mAccountLoginView = findViewById(R.id.nd_login);
+		mAccountLoginView.setOnClickListener(this);
+		mGuestLoginView = findViewById(R.id.nd_guest_regist);
+		mGuestLoginView.setOnClickListener(this);
+		mMoreGameView = findViewById(R.id.nd_control_center);
+		mMoreGameView.setOnClickListener(this);
 
 		Intent intent = getIntent();
 		mCheckUpdate = true;

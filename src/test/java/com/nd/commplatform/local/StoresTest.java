@@ -75,7 +75,7 @@ public class StoresTest {
 				got[0] = result;
 			}
 		};
-		NdVirtualPayResult result = new NdVirtualPayResult();
+		NdVirtualPayResult result = new NdVirtualPayResult(-18003, "购买失败");
 		StatsReporter.putEntry(StatsReporter.KIND_ONE, 3);
 		StatsReporter.setCallback(listener);
 		StatsReporter.setResult(result);
