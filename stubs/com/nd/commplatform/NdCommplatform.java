@@ -11,6 +11,16 @@ import android.os.Looper;
 import com.nd.commplatform.activity.SNSControlCenterActivity;
 import com.nd.commplatform.activity.SNSLoginActivity;
 import com.nd.commplatform.entry.NdAppInfo;
+import com.nd.commplatform.entry.NdAppPromotion;
+import com.nd.commplatform.entry.NdAppPromotionAward;
+import com.nd.commplatform.entry.NdCateInfo;
+import com.nd.commplatform.entry.NdCommodityInfo;
+import com.nd.commplatform.entry.NdIcon;
+import com.nd.commplatform.entry.NdPageList;
+import com.nd.commplatform.entry.NdPagination;
+import com.nd.commplatform.entry.NdProductAuthInfo;
+import com.nd.commplatform.entry.NdProductUseResult;
+import com.nd.commplatform.entry.NdPurchasedProductInfo;
 import com.nd.commplatform.entry.NdBuyInfo;
 import com.nd.commplatform.entry.NdPayResultInfo;
 import com.nd.commplatform.entry.NdVirtualPayResult;
@@ -18,12 +28,16 @@ import com.nd.commplatform.entry.NdLoginStatus;
 import com.nd.commplatform.entry.NdSetEnum;
 import com.nd.commplatform.local.AccountManager;
 import com.nd.commplatform.local.AccountService;
+import com.nd.commplatform.local.DeviceInfo;
 import com.nd.commplatform.local.MessageBundle;
 import com.nd.commplatform.local.ActivityNavigator;
 import com.nd.commplatform.local.PlatformInfoRequest;
 import com.nd.commplatform.local.PlatformServer;
 import com.nd.commplatform.local.StatsReporter;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public class NdCommplatform {
@@ -36,6 +50,8 @@ public class NdCommplatform {
 	public static final int VIEW_USER_CENTER = 9007;
 	public static final int VIEW_INVITE = 9008;
 	public static final int VIEW_UPDATE = 9009;
+	public static final int VIEW_VIRTUAL_SHOP = 9010;
+	public static final int APP_NOT_EXIST = -2001;
 	public static final int PAY_FAILED = -18003;
 
 	private static NdCommplatform instance;
@@ -246,6 +262,134 @@ public class NdCommplatform {
 		} else {
 			AccountManager.answer(listener, 0, new NdPayResultInfo(order.paid, order.goodsName), null);
 		}
+	}
+
+	public void ndGetAppPromotionList(Context context, int flag, NdCallbackListener<List<NdAppPromotion>> listener) {
+		AccountService.getInstance().loadAppPromotions(context, flag, listener);
+	}
+
+	public void ndGetAppIcon(int appId, String checkSum, int dimension, Context context, NdCallbackListener<NdIcon> listener) {
+		AccountManager.getInstance().requestIcon(String.valueOf(appId), checkSum, dimension, context, listener);
+	}
+
+	/** The current user's promotion awards for this app; -2001 when the platform lacks the app. */
+	public void ndQueryAppPromotionAwardList(Context context, NdCallbackListener<List<NdAppPromotionAward>> listener) {
+		PlatformServer platform = PlatformServer.getInstance();
+		if (!AccountManager.getInstance().isLoggedIn()) {
+			AccountManager.answer(listener, PlatformServer.CODE_NOT_LOGGED_IN, null, null);
+		} else if (appInfo == null || !platform.apps.containsKey(appInfo.getAppId())) {
+			AccountManager.answer(listener, APP_NOT_EXIST, null, null);
+		} else {
+			List<NdAppPromotionAward> awards = new ArrayList<NdAppPromotionAward>();
+			synchronized (platform.awards) {
+				for (String message : platform.awards) {
+					awards.add(new NdAppPromotionAward(message));
+				}
+			}
+			AccountManager.answer(listener, 0, awards, null);
+		}
+	}
+
+	public void ndStartAppPromotion(Context context, int appId, NdCallbackListener<Boolean> listener) {
+		PlatformServer platform = PlatformServer.getInstance();
+		if (!AccountManager.getInstance().isLoggedIn()) {
+			AccountManager.answer(listener, PlatformServer.CODE_NOT_LOGGED_IN, null, null);
+		} else if (!platform.apps.containsKey(appId)) {
+			AccountManager.answer(listener, APP_NOT_EXIST, null, null);
+		} else {
+			platform.promoted.add(appId);
+			AccountManager.answer(listener, 0, true, null);
+		}
+	}
+
+	/** Each app the user promoted gives its award, which then appears in the award list. */
+	public void ndReachAppPromotionAwardCondition(Context context, NdCallbackListener<Boolean> listener) {
+		PlatformServer platform = PlatformServer.getInstance();
+		synchronized (platform.promoted) {
+			if (platform.promoted.isEmpty()) {
+				AccountManager.answer(listener, -27002, null, null);
+				return;
+			}
+			for (int appId : platform.promoted) {
+				PlatformServer.App app = platform.apps.get(appId);
+				platform.awards.add("推广" + app.name + "获得" + app.awardName + " x" + app.awardCount);
+			}
+			platform.promoted.clear();
+		}
+		AccountManager.answer(listener, 0, true, null);
+	}
+
+	public void ndGetCategoryList(Context context, NdCallbackListener<List<NdCateInfo>> listener) {
+		List<NdCateInfo> list = new ArrayList<NdCateInfo>();
+		synchronized (PlatformServer.getInstance().categories) {
+			for (Map.Entry<String, String> category : PlatformServer.getInstance().categories.entrySet()) {
+				list.add(new NdCateInfo(category.getKey(), category.getValue()));
+			}
+		}
+		AccountManager.answer(listener, 0, list, null);
+	}
+
+	/** The goods of a category (all for null) whose fee type is in the mask. */
+	public void ndGetCommodityList(String cateId, int feeType, Context context, NdCallbackListener<List<NdCommodityInfo>> listener) {
+		List<NdCommodityInfo> list = new ArrayList<NdCommodityInfo>();
+		synchronized (PlatformServer.getInstance().goods) {
+			for (PlatformServer.Goods goods : PlatformServer.getInstance().goods) {
+				if ((cateId == null || cateId.equals(goods.cateId)) && (goods.feeType & feeType) != 0) {
+					list.add(new NdCommodityInfo(goods.productId, goods.name, goods.feeType));
+				}
+			}
+		}
+		AccountManager.answer(listener, 0, list, null);
+	}
+
+	public void ndEnterVirtualShop(String cateId, int feeType, int flag, Context context) {
+		AccountService.openFeature(context, VIEW_VIRTUAL_SHOP, "虚拟商店", "cateId", cateId, "feeType", feeType);
+	}
+
+	/** One page of the goods the user owns, with their total. */
+	public void ndGetUserProductList(NdPagination pagination, Context context, NdCallbackListener<NdPageList<NdPurchasedProductInfo>> listener) {
+		List<PlatformServer.Holding> all;
+		synchronized (PlatformServer.getInstance().holdings) {
+			all = new ArrayList<PlatformServer.Holding>(PlatformServer.getInstance().holdings.values());
+		}
+		int from = Math.min(all.size(), (pagination.getPageIndex() - 1) * pagination.getPageSize());
+		int to = Math.min(all.size(), from + pagination.getPageSize());
+		List<NdPurchasedProductInfo> page = new ArrayList<NdPurchasedProductInfo>();
+		for (PlatformServer.Holding holding : all.subList(from, to)) {
+			page.add(new NdPurchasedProductInfo(holding.goods.productId, holding.goods.name, holding.goods.feeType, authInfo(holding)));
+		}
+		AccountManager.answer(listener, 0, new NdPageList<NdPurchasedProductInfo>(page, all.size()), null);
+	}
+
+	public void ndGetProductIcon(String productId, String checkSum, int dimension, Context context, NdCallbackListener<NdIcon> listener) {
+		PlatformServer.Holding holding = PlatformServer.getInstance().holdings.get(productId);
+		if (holding == null || holding.icon == null) {
+			AccountManager.answer(listener, PlatformServer.CODE_UNKNOWN_APP, null, null);
+			return;
+		}
+		NdIcon icon = new NdIcon();
+		icon.setId(productId);
+		icon.setImg(DeviceInfo.decodeBitmap(holding.icon));
+		AccountManager.answer(listener, 0, icon, null);
+	}
+
+	/** Takes the count off the remaining count; more than remains fails with the platform's description. */
+	public void ndUseHolding(String productId, int count, String extra, Context context, NdCallbackListener<NdProductUseResult> listener) {
+		PlatformServer.Holding holding = PlatformServer.getInstance().holdings.get(productId);
+		if (holding == null) {
+			AccountManager.answer(listener, 0, new NdProductUseResult(false, "未购买该商品", 0, null), null);
+		} else if (holding.remainCount != -1 && count > holding.remainCount) {
+			AccountManager.answer(listener, 0, new NdProductUseResult(false, "剩余数量不足", holding.goods.feeType, authInfo(holding)), null);
+		} else {
+			if (holding.remainCount != -1) {
+				holding.remainCount -= count;
+			}
+			AccountManager.answer(listener, 0, new NdProductUseResult(true, null, holding.goods.feeType, authInfo(holding)), null);
+		}
+	}
+
+	private static NdProductAuthInfo authInfo(PlatformServer.Holding holding) {
+		return new NdProductAuthInfo(holding.remainCount, holding.usableOnThisDevice, holding.startTime, holding.endTime);
 	}
 
 	public int ndInviteFriend(String message, Context context) {

@@ -76,6 +76,36 @@ public class PlatformServer {
 		}
 	}
 
+	/** A goods item of the virtual store; fee type 1 non-consumable, 4 consumable, 2 subscription. */
+	public static class Goods {
+		public final String productId;
+		public final String name;
+		public final String cateId;
+		public final int feeType;
+
+		public Goods(String productId, String name, String cateId, int feeType) {
+			this.productId = productId;
+			this.name = name;
+			this.cateId = cateId;
+			this.feeType = feeType;
+		}
+	}
+
+	/** Goods the user owns: remaining count (-1 without limit), device limit, subscription times. */
+	public static class Holding {
+		public final Goods goods;
+		public int remainCount;
+		public boolean usableOnThisDevice = true;
+		public String startTime;
+		public String endTime;
+		public byte[] icon;
+
+		public Holding(Goods goods, int remainCount) {
+			this.goods = goods;
+			this.remainCount = remainCount;
+		}
+	}
+
 	private static PlatformServer instance;
 
 	public final Map<Integer, App> apps = Collections.synchronizedMap(new LinkedHashMap<Integer, App>());
@@ -83,6 +113,11 @@ public class PlatformServer {
 	public final Map<String, String> remarks = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 	public final Map<String, String> smsCodes = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 	public final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
+	public final Map<String, String> categories = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+	public final List<Goods> goods = Collections.synchronizedList(new ArrayList<Goods>());
+	public final Map<String, Holding> holdings = Collections.synchronizedMap(new LinkedHashMap<String, Holding>());
+	public final Set<Integer> promoted = Collections.synchronizedSet(new HashSet<Integer>());
+	public final List<String> awards = Collections.synchronizedList(new ArrayList<String>());
 	public final Map<String, Order> orders = Collections.synchronizedMap(new LinkedHashMap<String, Order>());
 	public final Map<Integer, Integer> clicks = Collections.synchronizedMap(new LinkedHashMap<Integer, Integer>());
 	public final Set<String> sessions = Collections.synchronizedSet(new HashSet<String>());
@@ -141,6 +176,11 @@ public class PlatformServer {
 		messages.clear();
 		clicks.clear();
 		orders.clear();
+		categories.clear();
+		goods.clear();
+		holdings.clear();
+		promoted.clear();
+		awards.clear();
 		sessions.clear();
 		requests.clear();
 		accounts.put(DEFAULT_ACCOUNT, new Account(DEFAULT_ACCOUNT, "10000001", "123456"));

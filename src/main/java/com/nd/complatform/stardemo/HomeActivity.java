@@ -5,6 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.nd.complatform.example.promotion.AppPromotionAwardListActivity;
+import com.nd.complatform.example.promotion.AppPromotionListActivity;
+import com.nd.complatform.example.virstore.GoodsTypeChoiceActivity;
+import com.nd.complatform.example.virstore.OwnGoodsActivity;
+
 import org.cocos2dx.lib.R;
 
 /**
@@ -28,6 +33,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		super.initUI();
 		findViewById(R.id.btn_more).setOnClickListener(this);
 		findViewById(R.id.btn_change).setOnClickListener(this);
+		findViewById(R.id.btn_shop).setOnClickListener(this);
+		findViewById(R.id.btn_show).setOnClickListener(this);
+		findViewById(R.id.btn_game).setOnClickListener(this);
+		findViewById(R.id.btn_earn).setOnClickListener(this);
 	}
 
 	@Override
@@ -37,6 +46,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			MoreActivity.show(this);
 		} else if (id == R.id.btn_change) {
 			SetTestEnvironmentActivity.show(this);
+		} else if (id == R.id.btn_shop) {
+			GoodsTypeChoiceActivity.show(this);
+		} else if (id == R.id.btn_show) {
+			startActivity(new Intent(this, OwnGoodsActivity.class));
+		} else if (id == R.id.btn_game) {
+			AppPromotionListActivity.show(this);
+		} else if (id == R.id.btn_earn) {
+			startActivity(new Intent(this, AppPromotionAwardListActivity.class));
 		}
 	}
 }

@@ -23,7 +23,11 @@ import com.nd.commplatform.activity.SNSLoginActivity;
 import com.nd.commplatform.local.AccountManager;
 import com.nd.commplatform.local.ActivityNavigator;
 import com.nd.commplatform.local.PlatformServer;
+import com.nd.complatform.example.promotion.AppPromotionAwardListActivity;
+import com.nd.complatform.example.promotion.AppPromotionListActivity;
 import com.nd.complatform.example.util.AppPreferences;
+import com.nd.complatform.example.virstore.GoodsTypeChoiceActivity;
+import com.nd.complatform.example.virstore.OwnGoodsActivity;
 import com.nd.complatform.remove.TestNetType;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -126,10 +130,18 @@ public class DemoScreensTest {
 		assertEquals("游客登录成功", ShadowToast.getTextOfLatestToast());
 		HomeActivity home = start(HomeActivity.class);
 
-		home.findViewById(R.id.btn_more).performClick();
-		assertEquals(MoreActivity.class.getName(), next().getComponent().getClassName());
-		home.findViewById(R.id.btn_change).performClick();
-		assertEquals(SetTestEnvironmentActivity.class.getName(), next().getComponent().getClassName());
+		Object[][] buttons = {
+			{R.id.btn_more, MoreActivity.class},
+			{R.id.btn_change, SetTestEnvironmentActivity.class},
+			{R.id.btn_shop, GoodsTypeChoiceActivity.class},
+			{R.id.btn_show, OwnGoodsActivity.class},
+			{R.id.btn_game, AppPromotionListActivity.class},
+			{R.id.btn_earn, AppPromotionAwardListActivity.class},
+		};
+		for (Object[] button : buttons) {
+			home.findViewById((Integer) button[0]).performClick();
+			assertEquals(((Class<?>) button[1]).getName(), next().getComponent().getClassName());
+		}
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Xml;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -27,8 +28,10 @@ import com.nd.commplatform.entry.NdIcon;
 import com.nd.complatform.stardemo.BaseActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.cocos2dx.lib.R;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -236,11 +239,24 @@ public class AppPromotionDetailActivity extends BaseActivity implements
     }
 
     /**
-     * 获取appId对应的appKey，当前未实现，始终返回null
+     * 从随应用发布的 assets/appkeys.xml 读取appId对应的appKey，列表中没有时返回null
      */
     private String getAppKey(int appId) throws XmlPullParserException,
             IOException {
-        return null;
+        InputStream in = getAssets().open("appkeys.xml");
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, "UTF-8");
+            for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
+                if (type == XmlPullParser.START_TAG && "app".equals(parser.getName())
+                        && String.valueOf(appId).equals(parser.getAttributeValue(null, "id"))) {
+                    return parser.getAttributeValue(null, "key");
+                }
+            }
+            return null;
+        } finally {
+            in.close();
+        }
     }
     
     /**
