@@ -185,7 +185,7 @@ public class DownloadManager
 
 	public void stop(int id, Downloader listener)
 	{
-		active.remove(id);
+		cancel(id, listener);
 	}
 
 	private void postProgress(final int id, final Downloader listener, final long done, final long total)

@@ -3,6 +3,8 @@ package com.nd.commplatform.local;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.nd.commplatform.local.Results.idle;
+import static com.nd.commplatform.local.Results.startNext;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -47,18 +49,6 @@ public class SdkPagesTest {
 	@After
 	public void tearDown() {
 		ActivityNavigator.setHost(null);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static <T extends android.app.Activity> T startNext(Class<T> type) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		return activity;
 	}
 
 	static void signIn() {

@@ -2,6 +2,7 @@ package com.nd.complatform.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.nd.commplatform.local.Results.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,10 +65,6 @@ public class ExampleScreensTest {
 	public void tearDown() {
 		ActivityNavigator.setHost(null);
 		AccountManager.getInstance().logout();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String text(Activity activity, int id) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.nd.commplatform.local.Results.idle;
+import static com.nd.commplatform.local.Results.startNext;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,20 +64,8 @@ public class DemoScreensTest {
 		ActivityNavigator.setHost(null);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private Intent next() {
 		return shadowOf(app).getNextStartedActivity();
-	}
-
-	private <T extends Activity> T start(Class<T> type) {
-		Intent intent = next();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		return activity;
 	}
 
 	private int nextCentreView() {
@@ -92,14 +82,14 @@ public class DemoScreensTest {
 	private WelcomeActivity welcome(boolean checkUpdate) {
 		Activity game = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
 		WelcomeActivity.show(game, checkUpdate);
-		return start(WelcomeActivity.class);
+		return startNext(WelcomeActivity.class);
 	}
 
 	@Test
 	public void purchaseFromTheGameSignsInOrdersAndStaysUnpaid() {
 		Cocos2dxActivity.tempCostType = 2;
 		WelcomeActivity first = welcome(false);
-		start(SNSLoginActivity.class);
+		startNext(SNSLoginActivity.class);
 		assertTrue(Cocos2dxActivity.isLogin);
 		assertTrue(first.isFinishing());
 		assertEquals("购买失败，订单未支付", ShadowToast.getTextOfLatestToast());
@@ -126,9 +116,9 @@ public class DemoScreensTest {
 		next();
 		welcome.findViewById(R.id.nd_guest_regist).performClick();
 		confirmDialog();
-		start(SNSLoginActivity.class);
+		startNext(SNSLoginActivity.class);
 		assertEquals("游客登录成功", ShadowToast.getTextOfLatestToast());
-		HomeActivity home = start(HomeActivity.class);
+		HomeActivity home = startNext(HomeActivity.class);
 
 		Object[][] buttons = {
 			{R.id.btn_more, MoreActivity.class},
@@ -178,14 +168,14 @@ public class DemoScreensTest {
 		more.findViewById(R.id.ll_bind_phone).performClick();
 		assertEquals("已经绑定手机号码", ShadowToast.getTextOfLatestToast());
 		more.findViewById(R.id.ll_switch_account).performClick();
-		start(SNSLoginActivity.class);
+		startNext(SNSLoginActivity.class);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		AccountManager.getInstance().logout();
 		more.findViewById(R.id.ll_switch_account).performClick();
 		assertEquals("游客，请先登录", ShadowToast.getTextOfLatestToast());
 
 		more.findViewById(R.id.ll_about).performClick();
-		AboutActivity about = start(AboutActivity.class);
+		AboutActivity about = startNext(AboutActivity.class);
 		about.findViewById(R.id.title_bar_button_left).performClick();
 		assertTrue(about.isFinishing());
 		more.findViewById(R.id.title_bar_button_left).performClick();
