@@ -63,7 +63,7 @@ public class NodifyServiceGBSG extends Service {
 	 */
 	public static void showNotification(int id, String ticker, String title, String content, long when) {
 		NotificationManager manager = (NotificationManager) sContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title, NotificationManager.IMPORTANCE_DEFAULT));
+		manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, sContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 		Notification notification = new Notification.Builder(sContext, CHANNEL_ID)
 				.setSmallIcon(R.drawable.fszb)
 				.setTicker(ticker)

@@ -67,6 +67,8 @@ public class HelloReceiverGBSGTest {
 	public void zeroDelayPostsAtOnceAndShortContentClearsAll() throws Exception {
 		add("0", "开服活动");
 		assertEquals(1, posted());
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(app.getString(R.string.app_name), manager.getNotificationChannels().get(0).getName().toString());
 		add("60", "开服活动");
 		add("0", "x");
 		assertEquals(0, posted());

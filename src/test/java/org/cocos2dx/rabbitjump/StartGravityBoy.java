@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.util.Iterator;
+
 /** Starts the launcher GravityBoy under Robolectric and prints what it did (README's start command). */
 @RunWith(RobolectricTestRunner.class)
 public class StartGravityBoy {
@@ -24,7 +26,9 @@ public class StartGravityBoy {
 		System.out.println("started service " + service.getComponent().getClassName() + " with pMessage " + service.getStringExtra("pMessage"));
 		Robolectric.buildService(NodifyServiceGBSG.class, service).create().startCommand(0, 1);
 		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-			System.out.println("registered receiver " + wrapper.getBroadcastReceiver().getClass().getName() + " for " + wrapper.getIntentFilter().actionsIterator().next());
+			for (Iterator<String> actions = wrapper.getIntentFilter().actionsIterator(); actions.hasNext();) {
+				System.out.println("registered receiver " + wrapper.getBroadcastReceiver().getClass().getName() + " for " + actions.next());
+			}
 		}
 	}
 }

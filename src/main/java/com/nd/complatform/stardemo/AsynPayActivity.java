@@ -104,8 +104,8 @@ public class AsynPayActivity extends BaseActivity implements View.OnClickListene
 	private void pay() {
 		NdBuyInfo buyInfo = checkBuyInfo();
 		if (buyInfo != null) {
-			// A non-zero return is treated here as malformed product details; the outcome of an
-			// accepted order arrives later in finishPayProcess.
+			// A non-zero return is treated here as malformed product details and no callback comes;
+			// the outcome of an accepted order arrives later in finishPayProcess.
 			int ret =  NdCommplatform.getInstance().ndUniPayAsyn(buyInfo, this,
 					new NdMiscCallbackListener.OnPayProcessListener() {
 						
@@ -129,6 +129,7 @@ public class AsynPayActivity extends BaseActivity implements View.OnClickListene
 						}
 					});
 			if (ret != 0) {
+				btnPay.setEnabled(true);
 				Toast.makeText(ctx, "您输入的商品信息格式不正确", Toast.LENGTH_SHORT)
 						.show();
 			}

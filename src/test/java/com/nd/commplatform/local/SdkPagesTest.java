@@ -95,6 +95,7 @@ public class SdkPagesTest {
 		SNSControlCenterActivity centre = startNext(SNSControlCenterActivity.class);
 		View send = centre.findViewById(ResourceIds.ViewIds.bindSendCode);
 		View bind = centre.findViewById(ResourceIds.ViewIds.bindSubmit);
+		assertEquals("手机号码将绑定到账号：demo", ((TextView) centre.findViewById(ResourceIds.ViewIds.bindHint)).getText().toString());
 
 		click(send);
 		assertEquals(app.getString(ResourceIds.StringIds.phoneEmpty), ShadowToast.getTextOfLatestToast());

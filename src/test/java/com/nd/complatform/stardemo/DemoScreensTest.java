@@ -277,5 +277,10 @@ public class DemoScreensTest {
 		AsynPayActivity pay = Robolectric.buildActivity(AsynPayActivity.class).setup().get();
 		checkForm(pay);
 		payAndQuery(pay);
+
+		((EditText) pay.findViewById(R.id.editSerial)).setText("order-1");
+		pay.findViewById(R.id.btnPay).performClick();
+		assertEquals("您输入的商品信息格式不正确", ShadowToast.getTextOfLatestToast());
+		assertTrue(pay.findViewById(R.id.btnPay).isEnabled());
 	}
 }
