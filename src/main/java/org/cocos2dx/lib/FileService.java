@@ -32,10 +32,7 @@ public class FileService {
 		if (!filename.endsWith(".txt")) {
 			filename += ".txt";
 		}
-		byte[] bytes = filename.getBytes("iso8859-1");
-		String filenameEncode = new String(bytes, "utf-8");
-
-		FileOutputStream outStream = context.openFileOutput(filenameEncode,
+		FileOutputStream outStream = context.openFileOutput(filename,
 				Context.MODE_PRIVATE);
 		outStream.write(filecontent.getBytes());
 		outStream.close();

@@ -93,7 +93,7 @@ public class HelloReceiverGBSG extends BroadcastReceiver{
 			    
 			    if(content.length() > 1)
 			    {
-			    	int nDelay = (Integer.valueOf(delay) * 1000);
+			    	long nDelay = (Integer.valueOf(delay) * 1000L);
 			    	long completeTime = System.currentTimeMillis() + nDelay;
 					
 					NodifyData pAddData = new NodifyData();

@@ -84,8 +84,8 @@ public class JniTestHelper {
 			e1.printStackTrace();
 		}
 		String url=String.format(urlFormat, Cocos2dxActivity.getMacAddress(),cc);
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(url);  
 
 			String result = httpclient.execute(httpGet, new BasicResponseHandler());
@@ -98,6 +98,8 @@ public class JniTestHelper {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 	}

@@ -78,12 +78,22 @@ public class HelloReceiverGBSGTest {
 	}
 
 	@Test
+	public void fileKeepsANonLatinName() throws Exception {
+		new FileService(app).save("提醒", "开服活动");
+		assertEquals("开服活动", new FileService(app).read("提醒"));
+	}
+
+	@Test
 	public void bootAndTickStartTheServiceOnlyWhenNotRunning() {
 		new HelloReceiverGBSG().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-		assertEquals("NodifyServiceGBSG", shadowOf(app).getNextStartedService().getAction());
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals("NodifyServiceGBSG", started.getAction());
+		assertEquals(app.getPackageName(), started.getPackage());
 
 		new HelloReceiverGBSG().onReceive(app, new Intent(Intent.ACTION_TIME_TICK));
-		assertEquals("NodifyServiceGBSG", shadowOf(app).getNextStartedService().getAction());
+		started = shadowOf(app).getNextStartedService();
+		assertEquals("NodifyServiceGBSG", started.getAction());
+		assertEquals(app.getPackageName(), started.getPackage());
 
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
 		running.service = new ComponentName(app, NodifyServiceGBSG.class);

@@ -65,10 +65,6 @@ public class ActivityNavigator {
 	public static MessageBundle takePage(int id) {
 		if (pendingPages == null) return null;
 		
-		MessageBundle bundle = pendingPages.get(id);
-		if (bundle != null) {
-			bundle.recycle();
-		}
 		return pendingPages.remove(id);
 	}
 	

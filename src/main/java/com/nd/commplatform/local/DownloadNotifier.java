@@ -104,8 +104,9 @@ public class DownloadNotifier {
 
 	private NotificationHolder getOrCreateHolder(String url, String title) {
 		WeakReference<NotificationHolder> wr = holders.get(url);
-		if (wr == null || wr.get() == null) {
-			NotificationHolder holder = new NotificationHolder();
+		NotificationHolder holder = wr == null ? null : wr.get();
+		if (holder == null) {
+			holder = new NotificationHolder();
 			wr = new WeakReference<NotificationHolder>(holder);
 			holder.views = createProgressViews(title);
 			Intent intent = new Intent(context, NdDownloadService.class);
@@ -115,7 +116,7 @@ public class DownloadNotifier {
 					context, url.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			holders.put(url, wr);
 		}
-		return wr.get();
+		return holder;
 	}
 	
 	private RemoteViews createProgressViews(String title) {

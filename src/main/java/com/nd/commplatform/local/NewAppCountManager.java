@@ -162,6 +162,7 @@ public class NewAppCountManager {
 		cancelPolling();
 		this.context = context;
 		this.listener = listener;
+		retryCount = 0;
 		startPolling();
 		loadState();
 		handler.sendEmptyMessageDelayed(0, DELAY_MS);

@@ -80,7 +80,7 @@ public class PhoneBindContent extends NdFrameInnerContent
 
 	private void sendCode()
 	{
-		String phone = phoneInput.getText().toString();
+		String phone = phoneInput.getText().toString().trim();
 		if (!isValidPhone(phone))
 		{
 			return;
@@ -144,7 +144,7 @@ public class PhoneBindContent extends NdFrameInnerContent
 
 	private void submitBind()
 	{
-		String phone = phoneInput.getText().toString();
+		String phone = phoneInput.getText().toString().trim();
 		if (!isValidPhone(phone))
 		{
 			return;
@@ -252,6 +252,10 @@ public class PhoneBindContent extends NdFrameInnerContent
 	protected void onShow(boolean isShow, int nextTag)
 	{
 		clearFocus();
+		if (!isShow)
+		{
+			return;
+		}
 
 		showLoading(true);
 		LoginStateHelper.setProcessing(false);

@@ -57,6 +57,10 @@ public class UserRankFileStore {
 	}
 	
 	private void updateLeaderboard(int currentScore, String leaderBoardId, String scoreString) {
+		if(!rankMap.containsKey(leaderBoardId)){
+			setHighScore(leaderBoardId, currentScore);
+			setLowScore(leaderBoardId, currentScore);
+		}
 		int highScore = getHighScore(leaderBoardId);		
 		int lowScore = getLowScore(leaderBoardId);
 
@@ -77,10 +81,10 @@ public class UserRankFileStore {
 		{
 			return;
 		}
-		String[] arr = line.split(":");
+		String[] arr = line.split(":", 2);
 		if(arr.length==2)
 		{
-			String[] values = arr[1].split(",", -1);
+			String[] values = arr[1].split(",", 4);
 			if(values.length == 4)
 			{
 				HashMap<String, String>map = new HashMap<String, String>();

@@ -95,6 +95,7 @@ public class SetTestEnvironmentActivity extends BaseActivity implements
 				this, R.array.orientation, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		s.setAdapter(adapter);
+		s.setSelection(NdCommplatform.getInstance().getScreenOrientation());
 		s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override

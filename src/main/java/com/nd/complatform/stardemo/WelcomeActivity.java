@@ -90,6 +90,13 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		mSDKSetupThread.quit();
+	}
+
+	@Override
 	public void onClick(View v)
 	{
 		if (v == this.mAccountLoginView)

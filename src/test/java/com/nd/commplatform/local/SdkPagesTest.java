@@ -155,6 +155,7 @@ public class SdkPagesTest {
 		assertEquals("测试页", ((TextView) centre.findViewById(ResourceIds.ViewIds.titleBarTitle)).getText().toString());
 		TextView page = (TextView) ((ViewGroup) centre.findViewById(9100)).getChildAt(0);
 		assertTrue(page.getText().toString().contains("key: value"));
+		assertEquals("value", ActivityNavigator.takePage(9100).getExtra("key"));
 
 		ActivityNavigator.openPage(9101, null);
 		ActivityNavigator.showPage(2, 9200, null);

@@ -57,6 +57,13 @@ public class StoresTest {
 		assertEquals(20, week.getCurrentScore());
 		assertEquals("twenty", week.getDisplayText());
 
+		new UserRankFileStore(app, 30, "day", "a,b:c").save(app);
+		NdUploadRankInfo day = new UserRankFileStore(app).toRankInfos().stream()
+				.filter(info -> info.getLeaderBoardId().equals("day")).findFirst().get();
+		assertEquals(30, day.getHighScore());
+		assertEquals(30, day.getLowScore());
+		assertEquals("a,b:c", day.getDisplayText());
+
 		FileOutputStream out = app.openFileOutput("ND_LEADERBOARD", Context.MODE_PRIVATE);
 		out.write("week:999,-5,20,twenty\r\n".getBytes("utf-8"));
 		out.close();

@@ -188,7 +188,10 @@ public class DemoScreensTest {
 		TestNetType.setExternalNet(app, false);
 		AppPreferences.setDebugMode(app, true);
 		NdCommplatform.getInstance().setRestartWhenSwitchAccount(true);
+		NdCommplatform.getInstance().ndSetScreenOrientation(1);
 		SetTestEnvironmentActivity settings = Robolectric.buildActivity(SetTestEnvironmentActivity.class).setup().get();
+		idle();
+		assertEquals(1, NdCommplatform.getInstance().getScreenOrientation());
 		assertTrue(((RadioButton) settings.findViewById(R.id.APPID_1)).isChecked());
 		CheckBox net = settings.findViewById(R.id.change_net);
 		CheckBox debug = settings.findViewById(R.id.debug_model);
@@ -212,7 +215,7 @@ public class DemoScreensTest {
 		assertFalse(NdCommplatform.getInstance().isRestartWhenSwitchAccount());
 
 		Spinner orientation = settings.findViewById(R.id.screen_orientation);
-		for (int position : new int[] {1, 2, 0}) {
+		for (int position : new int[] {2, 0, 1}) {
 			orientation.setSelection(position);
 			idle();
 			assertEquals(position, NdCommplatform.getInstance().getScreenOrientation());

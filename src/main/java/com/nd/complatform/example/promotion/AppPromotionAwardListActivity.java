@@ -147,6 +147,15 @@ public class AppPromotionAwardListActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAppPromotionCallback != null) {
+            mAppPromotionCallback.destroy();
+            mAppPromotionCallback = null;
+        }
+    }
+
     /**
      * Initialized with the instance, so it already exists when onCreate and initView reach it.
      */

@@ -138,11 +138,15 @@ public class AppPromotionDetailActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the icon listener and drops the reference; hideLoading closes any dialog left
-        // open by a request still in flight.
+        // Releases the icon and promotion listeners and drops the references; hideLoading closes
+        // any dialog left open by a request still in flight.
         if (mGetIconCallback != null) {
             mGetIconCallback.destroy();
             mGetIconCallback = null;
+        }
+        if (mStartAppPromotionCallback != null) {
+            mStartAppPromotionCallback.destroy();
+            mStartAppPromotionCallback = null;
         }
         hideLoading();
     }

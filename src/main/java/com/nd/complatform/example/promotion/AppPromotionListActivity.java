@@ -148,6 +148,15 @@ public class AppPromotionListActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAppPromotionCallback != null) {
+            mAppPromotionCallback.destroy();
+            mAppPromotionCallback = null;
+        }
+    }
+
     private AppPromotionAdapter mAdapter = new AppPromotionAdapter();
 
     /**
@@ -244,12 +253,13 @@ public class AppPromotionListActivity extends BaseActivity {
         }
 
         private void setAppIcon() {
-            // Destroys the previously bound app's request before issuing a new one. The image view
-            // is not cleared here, so it shows the earlier bitmap until a new one is set.
+            // Destroys the previously bound app's request before issuing a new one, and shows the
+            // default icon until the new one arrives.
             if (mIconRequest != null) {
                 mIconRequest.destroy();
                 mIconRequest = null;
             }
+            mAppIcon.setImageResource(R.drawable.nd3_app_icon_default);
 
             NdCommplatform sdk = NdCommplatform.getInstance();
             mIconRequest = new NdCallbackListener<NdIcon>() {

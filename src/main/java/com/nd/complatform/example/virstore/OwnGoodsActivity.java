@@ -138,6 +138,15 @@ public class OwnGoodsActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mGetProductCallback != null) {
+			mGetProductCallback.destroy();
+			mGetProductCallback = null;
+		}
+	}
+	
+	@Override
 	public void onClick(View v) {
 		// The tag is the row position set in getView. The bounds check covers a list that initView
 		// has cleared.
