@@ -224,7 +224,7 @@ public class NdCommplatform {
 		PlatformServer.getInstance().orders.put(serial, new PlatformServer.Order(serial, productId, description, count));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				StatsReporter.putEntry(StatsReporter.KIND_TWO, PAY_FAILED);
+				StatsReporter.putEntry(StatsReporter.KIND_BUY, PAY_FAILED);
 				StatsReporter.setCallback(listener);
 				StatsReporter.setResult(new NdVirtualPayResult(PAY_FAILED, "购买失败，订单未支付"));
 				StatsReporter.fireCallback();

@@ -43,9 +43,9 @@ public class NdAppPromotionFlipperWindowController {
 
 	private List<NdCallbackListener<NdIcon>> mIconRequests = new ArrayList<NdCallbackListener<NdIcon>>();
 
-	private Animation animFlipInForeward;
+	private Animation animFlipInForward;
 
-	private Animation animFlipOutForeward;
+	private Animation animFlipOutForward;
 
 	private Animation animFlipInBackward;
 
@@ -65,9 +65,9 @@ public class NdAppPromotionFlipperWindowController {
 			float touchSlop = (ViewConfiguration.get(mContext)
 					.getScaledTouchSlop()) / 2;
 			if (e1.getX() - e2.getX() > touchSlop) {
-				SwipeLeft();
+				swipeLeft();
 			} else if (e2.getX() - e1.getX() > touchSlop) {
-				SwipeRight();
+				swipeRight();
 			}
 			return true;
 		}
@@ -198,13 +198,13 @@ public class NdAppPromotionFlipperWindowController {
 		}
 	}
 
-	private void SwipeLeft() {
-		mContent.setInAnimation(this.animFlipInForeward);
-		mContent.setOutAnimation(this.animFlipOutForeward);
+	private void swipeLeft() {
+		mContent.setInAnimation(this.animFlipInForward);
+		mContent.setOutAnimation(this.animFlipOutForward);
 		mContent.showNext();
 	}
 
-	private void SwipeRight() {
+	private void swipeRight() {
 		mContent.setInAnimation(this.animFlipInBackward);
 		// Restore the forward animations once the backward flip has finished.
 		this.animFlipInBackward.setAnimationListener(new Animation.AnimationListener() {
@@ -219,8 +219,8 @@ public class NdAppPromotionFlipperWindowController {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				mContent.setInAnimation(animFlipInForeward);
-				mContent.setOutAnimation(animFlipOutForeward);
+				mContent.setInAnimation(animFlipInForward);
+				mContent.setOutAnimation(animFlipOutForward);
 			}
 		});
 		mContent.setOutAnimation(this.animFlipOutBackward);
@@ -291,9 +291,9 @@ public class NdAppPromotionFlipperWindowController {
 
 	private void initialize(ViewGroup container) {
 		mContext = container.getContext();
-		animFlipInForeward = AnimationUtils.loadAnimation(mContext,
+		animFlipInForward = AnimationUtils.loadAnimation(mContext,
 				ResourceIds.AnimIds.flipInForward);
-		animFlipOutForeward = AnimationUtils.loadAnimation(mContext,
+		animFlipOutForward = AnimationUtils.loadAnimation(mContext,
 				ResourceIds.AnimIds.flipOutForward);
 		animFlipInBackward = AnimationUtils.loadAnimation(mContext,
 				ResourceIds.AnimIds.flipInBackward);
@@ -302,8 +302,8 @@ public class NdAppPromotionFlipperWindowController {
 		mDetector = new GestureDetector(mContext, new FlipGestureListener());
 		mContent = new FlipperView(mContext);
 		mContent.setBackgroundResource(ResourceIds.DrawableIds.flipperBackground);
-		mContent.setInAnimation(animFlipInForeward);
-		mContent.setOutAnimation(animFlipOutForeward);
+		mContent.setInAnimation(animFlipInForward);
+		mContent.setOutAnimation(animFlipOutForward);
 		container.addView(mContent);
 		ensureLayoutParams(mContent.getLayoutParams(), true);
 		mContent.setVisibility(View.GONE);

@@ -76,11 +76,11 @@ public class HelloReceiverGBSG extends BroadcastReceiver{
 			if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {	
 				file = new FileService(context);
 				String text = "启动机器";
-				Intent intent1 = new Intent("NodifyServiceGBSG");
-				intent1.putExtra("pMessage", text);
-				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent1.setPackage(context.getPackageName());
-				context.startService(intent1);
+				Intent serviceIntent = new Intent("NodifyServiceGBSG");
+				serviceIntent.putExtra("pMessage", text);
+				serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				serviceIntent.setPackage(context.getPackageName());
+				context.startService(serviceIntent);
 				Log.i("Nodify7c", "ACTION_BOOT_COMPLETED !!!");
 			}
 			

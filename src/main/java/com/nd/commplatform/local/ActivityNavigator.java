@@ -232,7 +232,7 @@ public class ActivityNavigator {
 		return host == null ? -1 : host.indexOfContent(content);
 	}
 	
-	public static Intent getIntent2() {
+	public static Intent getIntent() {
 		return host == null ? null : host.getActivity().getIntent();
 	}
 	
@@ -269,7 +269,7 @@ public class ActivityNavigator {
 			}
 			
 		});
-		StatsReporter.putEntry(1, -12);
+		StatsReporter.putEntry(StatsReporter.KIND_LOGIN, -12);
 		openLogin(context, true);
 	}
 	

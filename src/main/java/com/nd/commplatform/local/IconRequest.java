@@ -186,8 +186,8 @@ public class IconRequest extends BaseRequest
 		if (errorCode == 0)
 		{
 			String iconData = response.getValue("IconData");
-			String checkSum2 = response.getValue("CheckSum");
-			if (checkSum2 != null && !(checkSum2.equals("ffffffffffffffffffffffffffffffff")))
+			String returnedCheckSum = response.getValue("CheckSum");
+			if (returnedCheckSum != null && !(returnedCheckSum.equals("ffffffffffffffffffffffffffffffff")))
 			{
 				if (iconData != null && !iconData.trim().equals("".trim()))
 				{
@@ -195,7 +195,7 @@ public class IconRequest extends BaseRequest
 					ndIcon.setImg(DeviceInfo.decodeBitmap(data));
 				}
 			}
-			ndIcon.setCheckSum(checkSum2);
+			ndIcon.setCheckSum(returnedCheckSum);
 		}
 		ndIcon.setDimension(1);
 		ndIcon.setId(appId);

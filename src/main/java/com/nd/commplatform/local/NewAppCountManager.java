@@ -47,8 +47,8 @@ public class NewAppCountManager {
 	private NdCallbackListener<int[]> countListener = new NdCallbackListener<int[]>() {
 
 		@Override
-		public void callback(int statusCode, int[] paramT) {
-			handleResult(statusCode, (int[]) paramT);
+		public void callback(int statusCode, int[] value) {
+			handleResult(statusCode, value);
 		}
 
 		protected void handleResult(int statusCode, int[] value) {
@@ -69,8 +69,8 @@ public class NewAppCountManager {
 
 	private NdCallbackListener<NdNewAppCount> appCountListener = new NdCallbackListener<NdNewAppCount>() {
 		@Override
-		public void callback(int statusCode, NdNewAppCount paramT) {
-			handleResult(statusCode, (NdNewAppCount) paramT);
+		public void callback(int statusCode, NdNewAppCount newAppCountList) {
+			handleResult(statusCode, newAppCountList);
 		}
 
 		protected void handleResult(int statusCode,
@@ -89,11 +89,11 @@ public class NewAppCountManager {
 	private NdCallbackListener<ArrayList<String>> listListener = new NdCallbackListener<ArrayList<String>>() {
 
 		@Override
-		public void callback(int statusCode, ArrayList<String> paramT) {
-			handleResult(statusCode, (ArrayList<String>) paramT);
+		public void callback(int statusCode, ArrayList<String> list) {
+			handleResult(statusCode, list);
 		}
 
-		protected void handleResult(int statusCode, ArrayList<String> paramT) {
+		protected void handleResult(int statusCode, ArrayList<String> list) {
 			if (statusCode == 0) {
 				retryQuery();
 			} else {

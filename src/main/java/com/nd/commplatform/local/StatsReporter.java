@@ -13,9 +13,9 @@ public final class StatsReporter
 	
 	private static NdVirtualPayResult result;
 
-	public static final int KIND_ONE = 1;
+	public static final int KIND_LOGIN = 1;
 	
-	public static final int KIND_TWO = 2;
+	public static final int KIND_BUY = 2;
 	
 	public static final int KIND_THREE = 3;
 
@@ -82,11 +82,11 @@ public final class StatsReporter
 		
 		resetCallbacks();
 		
-		if (cb != null && hasEntry(KIND_TWO))
+		if (cb != null && hasEntry(KIND_BUY))
 		{
-			int score = getScore(KIND_TWO);
+			int score = getScore(KIND_BUY);
 			
-			removeEntry(KIND_TWO);
+			removeEntry(KIND_BUY);
 			
 			cb.callback(score, result);
 		}

@@ -160,12 +160,12 @@ public class UserRankFileStore {
 		{
 			try
 			{
-				String md51 = HashUtil.md5(data.getBytes("utf-8"));
-				String md52 = LeaderboardPrefs.getMd5(context);
+				String dataMd5 = HashUtil.md5(data.getBytes("utf-8"));
+				String savedMd5 = LeaderboardPrefs.getMd5(context);
 				
-				if(md52 != null)
+				if(savedMd5 != null)
 				{
-					isVerify = md51.equals(md52);
+					isVerify = dataMd5.equals(savedMd5);
 				}
 			}catch(UnsupportedEncodingException e){}
 		}else

@@ -83,13 +83,13 @@ public class StoresTest {
 			}
 		};
 		NdVirtualPayResult result = new NdVirtualPayResult(-18003, "购买失败");
-		StatsReporter.putEntry(StatsReporter.KIND_ONE, 3);
+		StatsReporter.putEntry(StatsReporter.KIND_LOGIN, 3);
 		StatsReporter.setCallback(listener);
 		StatsReporter.setResult(result);
 		StatsReporter.fireCallback();
 		assertEquals(0, calls[0]);
 
-		StatsReporter.putEntry(StatsReporter.KIND_TWO, 7);
+		StatsReporter.putEntry(StatsReporter.KIND_BUY, 7);
 		StatsReporter.setCallback(listener);
 		StatsReporter.setResult(result);
 		StatsReporter.fireCallback();
