@@ -104,7 +104,7 @@ public class DownloadManager
 	}
 
 	/**
-	 * 把 url 下载到 savePath，大小未知时总长记为 2147483647
+	 * 把 url 下载到 savePath，大小未知时总长记为 Integer.MAX_VALUE
 	 */
 	public int start(final String url, final String savePath, boolean resume, final Map<String, String> headers, final Downloader listener, Context context)
 	{
@@ -131,7 +131,7 @@ public class DownloadManager
 						return;
 					}
 					long length = connection.getContentLengthLong();
-					final long total = length < 0 ? 2147483647L : length;
+					final long total = length < 0 ? Integer.MAX_VALUE : length;
 					InputStream in = connection.getInputStream();
 					OutputStream out = new FileOutputStream(file);
 					byte[] buffer = new byte[8192];

@@ -36,8 +36,8 @@ public class DownloadNotifier {
 	}
 	
 	private String formatProgress(long curSize, long fullSize) {
-		// a full size of 2147483647 means the size is unknown
-		return fullSize == 2147483647L
+		// a full size of Integer.MAX_VALUE means the size is unknown
+		return fullSize == Integer.MAX_VALUE
 				? String.format(context.getString(ResourceIds.StringIds.progressSingle),
 					Formatter.formatSize(curSize))
 				: String.format(context.getString(ResourceIds.StringIds.progressFull),
@@ -124,7 +124,7 @@ public class DownloadNotifier {
 		views.setTextViewText(ResourceIds.ViewIds.titleText, context.getString(
 				ResourceIds.StringIds.loadingTitle, title));
 		long currentTime = System.currentTimeMillis();
-		java.util.Date date = new java.util.Date(currentTime);
+		Date date = new Date(currentTime);
 		String timeFormat = DateUtils.isToday(currentTime)
 				? DateFormat.getTimeFormat(context).format(date)
 				: DateFormat.getDateFormat(context).format(date);

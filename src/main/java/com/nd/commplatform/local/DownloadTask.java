@@ -36,10 +36,10 @@ public class DownloadTask {
 	public int startDownload() {
 		downloader = new Downloader();
 		callbacks = new DownloadCallbacks();
-		downloader.setResultListener((Downloader.ResultListener) callbacks);
-		downloader.setProgressListener((Downloader.ProgressListener) callbacks);
-		downloader.setErrorListener((Downloader.ErrorListener) callbacks);
-		downloader.setCompleteListener((Downloader.CompleteListener) callbacks);
+		downloader.setResultListener(callbacks);
+		downloader.setProgressListener(callbacks);
+		downloader.setErrorListener(callbacks);
+		downloader.setCompleteListener(callbacks);
 		taskId = DownloadManager.getInstance().start(url, savePath, false, null, downloader, context);
 		return taskId;
 	}

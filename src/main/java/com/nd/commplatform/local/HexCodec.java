@@ -85,7 +85,7 @@ public class HexCodec {
 		int x=0;
 		for (int i = 0, n = hex.length(); i<n; i+=2) {
 			int value = Integer.parseInt(""+buffer[i]+buffer[i+1], 16)&0xFF;
-			data[x++] = new Integer(value).byteValue();
+			data[x++] = (byte) value;
 		}
 		
 		return data;

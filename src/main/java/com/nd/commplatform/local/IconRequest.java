@@ -189,7 +189,7 @@ public class IconRequest extends BaseRequest
 			String returnedCheckSum = response.getValue("CheckSum");
 			if (returnedCheckSum != null && !(returnedCheckSum.equals("ffffffffffffffffffffffffffffffff")))
 			{
-				if (iconData != null && !iconData.trim().equals("".trim()))
+				if (iconData != null && !iconData.trim().equals(""))
 				{
 					byte[] data = Base64Util.decode(iconData);
 					ndIcon.setImg(DeviceInfo.decodeBitmap(data));

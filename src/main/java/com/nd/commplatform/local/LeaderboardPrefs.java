@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class LeaderboardPrefs {
 
 	private final static String PREFS_NAME = "nd_leaderboard";
-	private final static int PREFS_MODE = 32768;
+	private final static int PREFS_MODE = Context.MODE_MULTI_PROCESS;
 	private final static String PREF_NAME_MD5 = "nd_md5";
 	
 	public static String getMd5(Context context)

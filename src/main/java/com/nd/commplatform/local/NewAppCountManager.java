@@ -120,7 +120,7 @@ public class NewAppCountManager {
 	}
 
 	private void saveItem() {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(ITEM_KEY, lastItem);
 		editor.commit();

@@ -105,8 +105,7 @@ public class PasswordChangeContent extends NdFrameInnerContent
 	@Override
 	public NdFrameInnerContent getContent(int index)
 	{
-		NdFrameInnerContent content = super.getContent(index);
-		return content;
+		return super.getContent(index);
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public class PhoneBindContent extends NdFrameInnerContent
 				switch (resultCode)
 				{
 					case 0:
-						Toast.makeText(getContext(), ResourceIds.StringIds.verifyCodeSent, 1).show();
+						Toast.makeText(getContext(), ResourceIds.StringIds.verifyCodeSent, Toast.LENGTH_LONG).show();
 						startCountdown();
 						break;
 					default:
@@ -202,8 +202,7 @@ public class PhoneBindContent extends NdFrameInnerContent
 	@Override
 	public NdFrameInnerContent getContent(int index)
 	{
-		NdFrameInnerContent content = super.getContent(index);
-		return content;
+		return super.getContent(index);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class PromotionItem extends NdAppPromotion
 			busy = false;
 			if (resultCode != 0)
 			{
-				Toast.makeText(context, ResourceIds.StringIds.apkInfoFailed, 1).show();
+				Toast.makeText(context, ResourceIds.StringIds.apkInfoFailed, Toast.LENGTH_LONG).show();
 			}
 			else
 			{
@@ -78,7 +78,7 @@ public class PromotionItem extends NdAppPromotion
 			this.context = context;
 			if (busy)
 			{
-				Toast.makeText(this.context, ResourceIds.StringIds.apkInfoLoading, 1).show();
+				Toast.makeText(this.context, ResourceIds.StringIds.apkInfoLoading, Toast.LENGTH_LONG).show();
 			}
 			else
 			{

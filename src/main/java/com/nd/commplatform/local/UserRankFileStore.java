@@ -77,7 +77,7 @@ public class UserRankFileStore {
 
 	private void parseLine(String line)
 	{
-		if(line == null || line.trim().equals("".trim()))
+		if(line == null || line.trim().equals(""))
 		{
 			return;
 		}
@@ -92,9 +92,9 @@ public class UserRankFileStore {
 				map.put(lowKey, values[1]);
 				map.put(currentKey, values[2]);
 				// 文本为"null"或空时存为空串
-				if(values[3].equals("null") || values[3].equals("".trim()))
+				if(values[3].equals("null") || values[3].equals(""))
 				{
-					map.put(textKey, "".trim());
+					map.put(textKey, "");
 				}
 				else
 				{
@@ -115,8 +115,8 @@ public class UserRankFileStore {
 			map.put(highKey,"0");
 			map.put(lowKey,"0");
 			map.put(currentKey, "0");
-			map.put(textKey,"".trim());
-			rankMap.put(String.valueOf(leaderBoardId), map);
+			map.put(textKey,"");
+			rankMap.put(leaderBoardId, map);
 		}
 		
 		map.put(highKey,highScore+"");
@@ -131,8 +131,8 @@ public class UserRankFileStore {
 			map.put(highKey,"0");
 			map.put(lowKey,"0");
 			map.put(currentKey, "0");
-			map.put(textKey,"".trim());
-			rankMap.put(String.valueOf(leaderBoardId), map);
+			map.put(textKey,"");
+			rankMap.put(leaderBoardId, map);
 		}
 		map.put(textKey,scoreString);
 	}
@@ -146,8 +146,8 @@ public class UserRankFileStore {
 			map.put(highKey,"0");
 			map.put(lowKey,"0");
 			map.put(currentKey, "0");
-			map.put(textKey,"".trim());
-			rankMap.put(String.valueOf(leaderBoardId), map);
+			map.put(textKey,"");
+			rankMap.put(leaderBoardId, map);
 		}
 		map.put(lowKey,lowScore+"");
 	}
@@ -156,7 +156,7 @@ public class UserRankFileStore {
 	private boolean verifyMd5(String data)
 	{
 		boolean isVerify = true;
-		if(data != null && !data.trim().equals("".trim()))
+		if(data != null && !data.trim().equals(""))
 		{
 			try
 			{
@@ -200,7 +200,7 @@ public class UserRankFileStore {
 			String line = null;
 			while((line = br.readLine()) != null)
 			{
-				if(line != null && !line.trim().equals("".trim()))
+				if(line != null && !line.trim().equals(""))
 				{
 					sb.append(line);
 					parseLine(line);
@@ -228,8 +228,8 @@ public class UserRankFileStore {
 			map.put(highKey,"0");
 			map.put(lowKey,"0");
 			map.put(currentKey, "0");
-			map.put(textKey, "".trim());
-			rankMap.put(String.valueOf(leaderBoardId), map);
+			map.put(textKey, "");
+			rankMap.put(leaderBoardId, map);
 		}
 		
 		map.put(currentKey,currentScore+"");
@@ -298,7 +298,7 @@ public class UserRankFileStore {
 		StringBuffer sb = new StringBuffer();
 		for(String line : content.split("\r\n|\r|\n"))
 		{
-			if(!line.trim().equals("".trim()))
+			if(!line.trim().equals(""))
 			{
 				sb.append(line);
 			}

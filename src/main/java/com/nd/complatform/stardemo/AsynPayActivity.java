@@ -97,7 +97,7 @@ public class AsynPayActivity extends BaseActivity implements View.OnClickListene
 	private void makeSerial() {
 		UUID guid = UUID.randomUUID();
 		String serial = guid.toString();
-		serial = serial.replace("-", "".trim());
+		serial = serial.replace("-", "");
 		editSerial.setText(serial.toString());
 	}
 
@@ -150,13 +150,13 @@ public class AsynPayActivity extends BaseActivity implements View.OnClickListene
 		String description = editDescription.getText().toString();
 		// Checks run in order and stop at the first failure, so only one toast appears; product
 		// id, name and description are not checked and may be empty.
-		if (serial == null || serial.trim().equals("".trim())) {
+		if (serial == null || serial.trim().equals("")) {
 			Toast.makeText(this, "订单号不能为空", Toast.LENGTH_SHORT).show();
-		} else if (price == null || price.trim().equals("".trim())) {
+		} else if (price == null || price.trim().equals("")) {
 			Toast.makeText(this, "商品单价不能为空", Toast.LENGTH_SHORT).show();
 		} else if (Double.parseDouble(price) < 0.01) {
 			Toast.makeText(this, "商品单价不能小于0.01个91豆", Toast.LENGTH_SHORT).show();
-		} else if (amount == null || amount.trim().equals("".trim())) {
+		} else if (amount == null || amount.trim().equals("")) {
 			Toast.makeText(this, "商品个数不能为空", Toast.LENGTH_SHORT).show();
 		} else if (Integer.parseInt(amount) < 1) {
 			Toast.makeText(this, "所购买的商品个数不能小于1", Toast.LENGTH_SHORT).show();
@@ -177,7 +177,7 @@ public class AsynPayActivity extends BaseActivity implements View.OnClickListene
 	
 	private void checkResult(){
 		String serial = editSerial.getText().toString();
-		if (serial == null || serial.trim().equals("".trim())) {
+		if (serial == null || serial.trim().equals("")) {
 			Toast.makeText(this, "订单号不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}else{

@@ -125,8 +125,8 @@ public class SynPayActivity extends BaseActivity implements View.OnClickListener
 		// 123e4567e89b12d3a456426614174000.
 		UUID u = UUID.randomUUID();
 		String s = u.toString();
-		s = s.replace("-", "".trim());
-		this.editSerial.setText(s.toString());
+		s = s.replace("-", "");
+		this.editSerial.setText(s);
 	}
 
 	private void pay()
@@ -207,11 +207,11 @@ public class SynPayActivity extends BaseActivity implements View.OnClickListener
 		String price = editPrice.getText().toString();
 		String amount = editAmount.getText().toString();
 		String description = editDescription.getText().toString();
-		if (serial == null || serial.trim().equals("".trim()))
+		if (serial == null || serial.trim().equals(""))
 		{
 			Toast.makeText(this, "订单号不能为空", Toast.LENGTH_SHORT).show();
 		}
-		else if (price == null || price.trim().equals("".trim()))
+		else if (price == null || price.trim().equals(""))
 		{
 			Toast.makeText(this, "商品单价不能为空", Toast.LENGTH_SHORT).show();
 		}
@@ -219,7 +219,7 @@ public class SynPayActivity extends BaseActivity implements View.OnClickListener
 		{
 			Toast.makeText(this, "商品单价不能小于0.01个91豆", Toast.LENGTH_SHORT).show();
 		}
-		else if (amount == null || amount.trim().equals("".trim()))
+		else if (amount == null || amount.trim().equals(""))
 		{
 			Toast.makeText(this, "商品个数不能为空", Toast.LENGTH_SHORT).show();
 		}
@@ -252,7 +252,7 @@ public class SynPayActivity extends BaseActivity implements View.OnClickListener
 	private void checkResult()
 	{
 		String serial = editSerial.getText().toString();
-		if (serial == null || serial.trim().equals("".trim()))
+		if (serial == null || serial.trim().equals(""))
 		{
 			Toast.makeText(this, "订单号不能为空", Toast.LENGTH_SHORT).show();
 		}

@@ -236,7 +236,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	{
 	    UUID u = UUID.randomUUID();
 	    String s = u.toString();
-	    s = s.replace("-", "".trim());
+	    s = s.replace("-", "");
 	    NdBuyInfo  buyInfo = new NdBuyInfo();
 	    if(Cocos2dxActivity.tempCostType ==1||Cocos2dxActivity.tempCostType ==2||Cocos2dxActivity.tempCostType ==3){
 			if(Cocos2dxActivity.tempCostType ==1){
