@@ -39,8 +39,8 @@ public class HelloReceiverGBSG extends BroadcastReceiver{
     		if(fileSave != null)
     		{
     			String strtmp = new String();
-    			for(Iterator iterator = nodifylist.entrySet().iterator(); iterator.hasNext();){
-    			     Map.Entry<Integer, NodifyData> entry=(Map.Entry<Integer, NodifyData>) iterator.next();
+    			for(Iterator<Map.Entry<Integer, NodifyData>> iterator = nodifylist.entrySet().iterator(); iterator.hasNext();){
+    			     Map.Entry<Integer, NodifyData> entry=iterator.next();
     			     NodifyData pNodifyData = entry.getValue();
     			     strtmp += pNodifyData.tickertext;     	
     			     strtmp += ":";
@@ -131,8 +131,8 @@ public class HelloReceiverGBSG extends BroadcastReceiver{
 			if (intent.getAction().equals("android.intent.action.TIME_TICK")) {
 				Log.i("Nodify7c", "onTimer !!!");
 				
-	        	for(Iterator iterator = nodifylist.entrySet().iterator(); iterator.hasNext();){
-	        		Map.Entry<Integer, NodifyData> entry=(Map.Entry<Integer, NodifyData>) iterator.next();
+	        	for(Iterator<Map.Entry<Integer, NodifyData>> iterator = nodifylist.entrySet().iterator(); iterator.hasNext();){
+	        		Map.Entry<Integer, NodifyData> entry=iterator.next();
 	        	    NodifyData pNodifyData = entry.getValue();
 	        	    if(pNodifyData.delay <= 0)
 	        	    {

@@ -7,6 +7,7 @@
  */
 package com.nd.complatform.example.promotion;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -193,12 +194,12 @@ public class AppPromotionAwardListActivity extends BaseActivity {
                 item = (TextView) convert;
             }
 
-            NdAppPromotionAward finfo = mList.get(position);
-            String message = finfo.getAwardMessage();
+            NdAppPromotionAward award = mList.get(position);
+            String message = award.getAwardMessage();
             item.setText(message);
             item.setHeight(50);
-            item.setBackgroundColor(0xFFFFFFFF);
-            item.setTextColor(0xFF000000);
+            item.setBackgroundColor(Color.WHITE);
+            item.setTextColor(Color.BLACK);
             item.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
             // The tag records the row position this view currently shows.

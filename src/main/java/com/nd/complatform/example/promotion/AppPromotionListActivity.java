@@ -193,9 +193,9 @@ public class AppPromotionListActivity extends BaseActivity {
                 holder = (AppPromotionItemHolder) convert.getTag();
             }
 
-            NdAppPromotion goods = mList.get(position);
+            NdAppPromotion app = mList.get(position);
             // setApp skips rebinding when the holder already shows the same app ID.
-            holder.setApp(goods);
+            holder.setApp(app);
 
             return convert;
         }

@@ -92,13 +92,13 @@ public class GoodsPurchasedDetailActivity extends BaseActivity implements View.O
 		if (info != null) {
 			mProduct.setProductAuthInfo(info);
 			((TextView) findViewById(R.id.goods_limit)).setText(info.isUsableOnCurrentDevice()? "是" : "否");
-			int reaminCount = info.getRemainCnt();
+			int remainCount = info.getRemainCnt();
 			String count;
 			// -1 marks an unlimited count, so it shows the unlimited label instead of the number.
-			if (reaminCount == -1) {
+			if (remainCount == -1) {
 				count = "无限";
 			} else {
-				count = String.valueOf(reaminCount);
+				count = String.valueOf(remainCount);
 			}
 			((TextView) findViewById(R.id.goods_remian_count)).setText(count);
 			if (feeType == 2) {

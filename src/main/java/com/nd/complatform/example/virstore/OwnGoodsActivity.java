@@ -35,7 +35,7 @@ import org.cocos2dx.lib.R;
 public class OwnGoodsActivity extends BaseActivity implements View.OnClickListener {
 	private List<NdPurchasedProductInfo> mList = new ArrayList<NdPurchasedProductInfo>();
 	private ListView mListView;
-	private PursedProductAdapter mAdapter;
+	private PurchasedProductAdapter mAdapter;
 	private NdCallbackListener<NdPageList<NdPurchasedProductInfo>> mGetProductCallback;
 	/**
 	 * Page size, also used by the adapter to turn a row position into a page number.
@@ -53,7 +53,7 @@ public class OwnGoodsActivity extends BaseActivity implements View.OnClickListen
 	private boolean mPending = false;
 	
 	public OwnGoodsActivity() {
-		mAdapter = new PursedProductAdapter();
+		mAdapter = new PurchasedProductAdapter();
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class OwnGoodsActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	
-	final class PursedProductAdapter extends BaseAdapter {
+	final class PurchasedProductAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
